@@ -1,12 +1,15 @@
 package com.solvanix.alsuper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v7.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -58,8 +63,30 @@ public class AppStartTest extends AppTestBase {
         assertEquals(4, departments.getCount());
         View first = departments.getAdapter().getView(0, null, departments);
         assertEquals("Food", ((TextView) first.findViewById(R.id.txtdepartmentname)).getText().toString());
-        await(() -> ((ImageView) departments.getChildAt(0).findViewById(R.id.imgdepartment)).getDrawable() != null);
+        // Picasso hands its pictures over in batches, on a delay of the looper's clock.
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return ((ImageView) departments.getChildAt(0).findViewById(R.id.imgdepartment)).getDrawable() != null;
+        });
         screenshot(new File("target/screenshot-home.png"));
+    }
+
+    @Test
+    public void refusedPhoneStateWithRationaleAsksAgainFromTheDialog() {
+        String permission = android.Manifest.permission.READ_PHONE_STATE;
+        Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class).setup().get();
+        ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(permission, first.requestedPermissions[0]);
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+
+        splash.onRequestPermissionsResult(10001, new String[]{permission}, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("", Prefs.getDefaults("RegisterationDevice", splash));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotSame(first, shadowOf(splash).getLastRequestedPermission());
+        assertEquals(permission, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     private void screenshot(File file) throws Exception {

@@ -6,14 +6,24 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solvanix.alsuper.Controllers.Activity_Home;
 import com.solvanix.alsuper.Requests.Prefs;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -98,5 +108,52 @@ public abstract class AppTestBase {
 
     protected String string(int id) {
         return home.getString(id);
+    }
+
+    /** Scrolls a list or grid to its last row, as a user's fling to the end does. */
+    protected void scrollToEnd(int id) {
+        AdapterView<?> list = view(id);
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Calls the stand-in straight, for data of a test's own that no device screen makes. */
+    protected static JsonElement backend(String call, String token, Object... keysAndValues) throws IOException {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.addProperty((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
+        }
+        Request request = new Request.Builder().url("http://shop.example/api/shop/" + call)
+                .header("Authorization", "Bearer " + token)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string());
+        }
+    }
+
+    /** A new owner with a shop of the name in Home, Dammam, away from Food in Riyadh; gives the owner's token. */
+    protected static String newShop(String name) throws IOException {
+        String user = "owner" + UUID.randomUUID().toString().substring(0, 8);
+        String token = backend("CreateAlSuperUserAccount", null, "UserName", user,
+                "EmailAddress", user + "@mail.example", "Password", "secret").getAsJsonObject().get("accessToken").getAsString();
+        backend("CreateAlSuperShopAccount", token, "NameAr", name, "NameEn", name, "Mobile", "0550000000",
+                "CityId", 3, "RegionId", 7, "DepartmentId", 4);
+        return token;
+    }
+
+    /**
+     * Robolectric's MediaStore.Images.Media.getBitmap gives a blank 100x100 picture whatever the
+     * uri holds; this one decodes the uri's stream as the framework does, so a picture a test hands
+     * to the image chooser's result is the one the page gets. Name it in @Config(shadows = ...).
+     */
+    @org.robolectric.annotation.Implements(android.provider.MediaStore.Images.Media.class)
+    public static class ShadowPickedPicture {
+        @org.robolectric.annotation.Implementation
+        protected static android.graphics.Bitmap getBitmap(android.content.ContentResolver resolver, android.net.Uri uri)
+                throws IOException {
+            try (java.io.InputStream in = resolver.openInputStream(uri)) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            }
+        }
     }
 }

@@ -736,7 +736,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                                 new_frag1 = frag;
                         }
 
-                        ((ProfileShop_Fragment)new_frag1).set_Is_Old_Fragment(true);
+                        ((ProfileShop_Fragment)new_frag1).set_Is_Old_Fragment(fragments.contains(new_frag1));
                         replace_fragment(new_frag1, "ProfileShop");
                     }
 
@@ -750,7 +750,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                                 new_frag1 = frag;
                         }
 
-                        ((ProfileShop_Fragment)new_frag1).set_Is_Old_Fragment(true);
+                        ((ProfileShop_Fragment)new_frag1).set_Is_Old_Fragment(fragments.contains(new_frag1));
                         replace_fragment(new_frag1, "ProfileShop");
                     }
 

@@ -376,7 +376,7 @@ public class AddProduct_Fragment extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("product_id", new Long(response_model.getProductId()).toString());
                         new_frag.setArguments(bundle);
-                        ((Activity_Home) activity).replace_fragment(new_frag, "ProductDetails");
+                        ((Activity_Home) activity).replace_fragment(new_frag, "MyProductDetails");
 
                     }
                     else

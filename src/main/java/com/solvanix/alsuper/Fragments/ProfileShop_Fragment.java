@@ -174,7 +174,7 @@ public class ProfileShop_Fragment extends Fragment {
                 bundle.putString("product_id", new Long(selecteditem.getId()).toString());
                 new_frag.setArguments(bundle);
 
-                ((Activity_Home) activity).replace_fragment(new_frag, "ProductDetails");
+                ((Activity_Home) activity).replace_fragment(new_frag, "MyProductDetails");
             }
         });
 

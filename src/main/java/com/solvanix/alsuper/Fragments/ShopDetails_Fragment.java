@@ -326,8 +326,8 @@ public class ShopDetails_Fragment extends Fragment {
                         all_products_count = response_model.getProductsCount();
 
                         if (all_products.size() > 0) {
-                            product_adapter adapter = new product_adapter(getActivity().getApplicationContext(), all_products);
-                            grd_products.setAdapter(adapter);
+                            product_adapter = new product_adapter(getActivity().getApplicationContext(), all_products);
+                            grd_products.setAdapter(product_adapter);
 
                             txt_non_products_result.setText("");
                             txt_non_products_result.setVisibility(View.GONE);
@@ -502,8 +502,8 @@ public class ShopDetails_Fragment extends Fragment {
         txt_shop_description.setText(shop_data.getDescription());
 
         if (all_products.size() > 0) {
-            product_adapter adapter = new product_adapter(getActivity().getApplicationContext(), all_products);
-            grd_products.setAdapter(adapter);
+            product_adapter = new product_adapter(getActivity().getApplicationContext(), all_products);
+            grd_products.setAdapter(product_adapter);
 
             txt_non_products_result.setText("");
             txt_non_products_result.setVisibility(View.GONE);

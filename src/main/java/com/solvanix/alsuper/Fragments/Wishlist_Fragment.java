@@ -39,7 +39,6 @@ public class Wishlist_Fragment extends Fragment implements AlSuper_Listener {
     GridView grd_wishlist;
     TextView txt_non_search_result;
     ArrayList<ApiShopDto> all_shops;
-    private boolean loading = false;
 
     String reg_device, mAccessToken;
 
@@ -56,7 +55,7 @@ public class Wishlist_Fragment extends Fragment implements AlSuper_Listener {
         mAccessToken = ((Activity_Home) activity).get_Access_token(mAccessToken, getActivity());
         reg_device = ((Activity_Home) activity).get_Registeration_Device(getActivity());
 
-        new Async_Class().execute(load_wishlist(getActivity()));
+        new Async_Class().execute(send_request(getActivity(), null));
 
         grd_wishlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -109,10 +108,9 @@ public class Wishlist_Fragment extends Fragment implements AlSuper_Listener {
         }
     }
 
-    //Load the wishlist shops
-    public String load_wishlist(final Context context) {
-        loading = true;
-
+    // Load the wishlist shops, or delete the shop of shop_id first when it is given. Both answer
+    // with the list that is left.
+    public String send_request(final Context context, final String shop_id) {
         HashMap<String, Object> jsonParams = new HashMap<>();
 
         jsonParams.put("Lang", "ar");
@@ -133,7 +131,13 @@ public class Wishlist_Fragment extends Fragment implements AlSuper_Listener {
                 .build();
 
         APIS aquaAPIs = retrofit.create(APIS.class);
-        Call<GetSearchResultOutput> conn = aquaAPIs.Get_WishListResult(jsonParams, "application/json", _mAccessToken);
+        Call<GetSearchResultOutput> conn;
+        if (shop_id == null) {
+            conn = aquaAPIs.Get_WishListResult(jsonParams, "application/json", _mAccessToken);
+        } else {
+            jsonParams.put("ShopId", shop_id);
+            conn = aquaAPIs.DeleteShopFromWishList(jsonParams, "application/json", _mAccessToken);
+        }
 
         conn.enqueue(new Callback<GetSearchResultOutput>() {
             @Override
@@ -141,7 +145,6 @@ public class Wishlist_Fragment extends Fragment implements AlSuper_Listener {
                 if (response.isSuccessful()) {
                     GetSearchResultOutput response_model = response.body();
                     if (response_model.geterror() != null && !response_model.geterror().equals("") && !response_model.geterror().equals("null")) {
-                        loading = false;
                         Toast.makeText(context.getApplicationContext(), response_model.geterror(), Toast.LENGTH_LONG).show();
                     } else {
                         all_shops = new ArrayList<>();
@@ -151,82 +154,18 @@ public class Wishlist_Fragment extends Fragment implements AlSuper_Listener {
 
                         show_wishlist();
 
-                        loading = false;
-                    }
-                } else {
-                    Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
-                    loading = false;
-                }
-                ((Activity_Home) activity).hide_loading_bar();
-            }
-
-            @Override
-            public void onFailure(Call<GetSearchResultOutput> call, Throwable t) {
-                loading = false;
-                Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
-                ((Activity_Home) activity).hide_loading_bar();
-            }
-        });
-
-        return "";
-    }
-
-    // delete the shop from the wishlist, the answer is the list that is left
-    public String delete_from_wishlist(final Context context, String shop_id) {
-        loading = true;
-
-        HashMap<String, Object> jsonParams = new HashMap<>();
-
-        jsonParams.put("Lang", "ar");
-        jsonParams.put("RegisterationDevice", reg_device);
-        jsonParams.put("DeviceType", "2");
-        jsonParams.put("ShopId", shop_id);
-
-        OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
-                .build();
-
-        String _mAccessToken = "Bearer " + mAccessToken;
-
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop.example/api/shop/")
-                .addConverterFactory(GsonConverterFactory.create())
-                .client(okHttpClient)
-                .build();
-
-        APIS aquaAPIs = retrofit.create(APIS.class);
-        Call<GetSearchResultOutput> conn = aquaAPIs.DeleteShopFromWishList(jsonParams, "application/json", _mAccessToken);
-
-        conn.enqueue(new Callback<GetSearchResultOutput>() {
-            @Override
-            public void onResponse(Call<GetSearchResultOutput> call, Response<GetSearchResultOutput> response) {
-                if (response.isSuccessful()) {
-                    GetSearchResultOutput response_model = response.body();
-                    if (response_model.geterror() != null && !response_model.geterror().equals("") && !response_model.geterror().equals("null")) {
-                        loading = false;
-                        Toast.makeText(context.getApplicationContext(), response_model.geterror(), Toast.LENGTH_LONG).show();
-                    } else {
-                        all_shops = new ArrayList<>();
-                        if (response_model.getShops() != null) {
-                            all_shops.addAll(response_model.getShops());
+                        if (shop_id != null) {
+                            Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.page_shop_delete_from_wishlist), Toast.LENGTH_LONG).show();
                         }
-
-                        show_wishlist();
-
-                        loading = false;
-                        Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.page_shop_delete_from_wishlist), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
-                    loading = false;
                 }
                 ((Activity_Home) activity).hide_loading_bar();
             }
 
             @Override
             public void onFailure(Call<GetSearchResultOutput> call, Throwable t) {
-                loading = false;
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
             }
@@ -241,7 +180,7 @@ public class Wishlist_Fragment extends Fragment implements AlSuper_Listener {
     public void callback(View view, String result) {
         ((Activity_Home) activity).show_loading_bar();
         // result is the shop id of the row
-        this.delete_from_wishlist(getActivity(), result);
+        this.send_request(getActivity(), result);
     }
 
     // the wishlist rows have no count

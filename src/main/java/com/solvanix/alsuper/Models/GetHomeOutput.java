@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Gson fills this from the home response. A key missing from the JSON leaves its field null rather
  * than an empty list.
  */
-public class GetHomeOutput {
+public class GetHomeOutput extends Model_Result {
     @SerializedName("departments")
     public ArrayList<ApiDepartmentDto> Departments;
 
