@@ -18,6 +18,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,6 +65,17 @@ public abstract class AppTestBase {
         home = Robolectric.buildActivity(Activity_Home.class).setup().get();
         awaitLoaded();
         return home;
+    }
+
+    /**
+     * Lets the last page's request come back within its own test: Retrofit posts the answer to
+     * the main looper, which the next test would run it on.
+     */
+    @After
+    public void awaitLastAnswer() {
+        if (home != null) {
+            awaitLoaded();
+        }
     }
 
     /** Waits until the page's request has come back and the loading panel is hidden. */
