@@ -7,17 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,30 +22,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.solvanix.alsuper.Controllers.Activity_Home;
-import com.solvanix.alsuper.Controllers.Activity_Splash;
 import com.solvanix.alsuper.Fragments.CreateShop_Fragment;
 import com.solvanix.alsuper.Fragments.CreateUser_Fragment;
-import com.solvanix.alsuper.Fragments.Login_Fragment;
 import com.solvanix.alsuper.Fragments.ProfileShop_Fragment;
 import com.solvanix.alsuper.Fragments.Settings_Fragment;
 import com.solvanix.alsuper.Requests.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -66,15 +49,13 @@ import java.util.concurrent.TimeUnit;
  * drawer's "my shop" entry, signed in through the stand-in as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountsTest.DecodingMediaStore.class)
+@Config(shadows = AppTestBase.ShadowPickedPicture.class)
 public class AccountsTest extends AppTestBase {
 
     static final int[] LOGIN_FIELDS = {R.id.txt_login_user_name, R.id.txt_login_password};
     static final int[] SIGN_UP_FIELDS = {R.id.txt_register_user_name, R.id.txt_register_user_surname,
             R.id.txt_register_phone, R.id.txt_register_email, R.id.txt_register_username,
             R.id.txt_register_password, R.id.txt_register_confirm_password};
-
-    Activity_Splash splash;
 
     // J15
     @Test
@@ -154,11 +135,9 @@ public class AccountsTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.btn_register).getVisibility());
 
         click(R.id.img_select_user);
-        pick(picture(Color.BLUE));
+        pickPicture(Color.BLUE, 40, 30);
         String name = "u" + UUID.randomUUID().toString().substring(0, 8);
         fillSignUp(name);
-        type(R.id.txt_register_password, "secret1");
-        type(R.id.txt_register_confirm_password, "secret1");
         click(R.id.btn_register);
         await(() -> pref("accessToken").length() > 0);
         assertEquals(string(R.string.register_message_add_success), toast());
@@ -179,9 +158,8 @@ public class AccountsTest extends AppTestBase {
         assertEquals(View.GONE, view(R.id.txt_register_password).getVisibility());
         assertEquals(View.GONE, view(R.id.layout_register_terms).getVisibility());
         assertEquals(string(R.string.register_button_update), ((Button) view(R.id.btn_register)).getText().toString());
-        Bitmap avatar = shownAvatar();
-        assertEquals(40, avatar.getWidth());
-        assertNear(Color.BLUE, avatar.getPixel(20, 15));
+        assertEquals(40, shownAvatar().getWidth());
+        assertColour(Color.BLUE, view(R.id.img_select_user));
 
         // The field checks still apply, the password ones no more; saving returns to Settings.
         type(R.id.txt_register_email, "nope");
@@ -231,14 +209,14 @@ public class AccountsTest extends AppTestBase {
 
         // A picked avatar: a tap offers change or delete; delete brings the default one back.
         click(R.id.img_select_user);
-        pick(picture(Color.RED));
+        pickPicture(Color.RED, 40, 30);
         assertEquals(40, shownAvatar().getWidth());
         click(R.id.img_select_user);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_dialog_avatar_change).performClick();
         assertFalse(dialog.isShowing());
-        pick(picture(Color.GREEN));
-        assertNear(Color.GREEN, shownAvatar().getPixel(20, 15));
+        pickPicture(Color.GREEN, 40, 30);
+        assertColour(Color.GREEN, view(R.id.img_select_user));
         click(R.id.img_select_user);
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_dialog_avatar_delete).performClick();
@@ -336,56 +314,6 @@ public class AccountsTest extends AppTestBase {
         assertTrue(page() instanceof ProfileShop_Fragment);
     }
 
-    /** On the login page: types the account and signs in; the relaunch is scheduled. */
-    private void logIn(String user, String password) {
-        assertTrue(page() instanceof Login_Fragment);
-        type(R.id.txt_login_user_name, user);
-        type(R.id.txt_login_password, password);
-        click(R.id.btn_login);
-        await(() -> pref("accessToken").length() > 0);
-    }
-
-    /** Follows the launch intent the app started: the splash, then after 5 s the home screen. */
-    private void relaunch() {
-        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
-        Intent launch = shadowOf(home).getNextStartedActivity();
-        assertEquals(Activity_Splash.class.getName(), launch.getComponent().getClassName());
-        assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        splash = Robolectric.buildActivity(Activity_Splash.class, launch).setup().get();
-        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        home = Robolectric.buildActivity(Activity_Home.class, next).setup().get();
-        awaitLoaded();
-    }
-
-    /** Opens the drawer and taps its row; the page switches 250 ms later. */
-    private void drawer(int position) {
-        click(R.id.imgmenu);
-        drawerRow(position).performClick();
-        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-    }
-
-    private String drawerTitle(int position) {
-        return ((TextView) drawerRow(position).findViewById(R.id.drawer_title)).getText().toString();
-    }
-
-    private View drawerRow(int position) {
-        RecyclerView rows = (RecyclerView) home.findViewById(R.id.RecyclerView);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Checks the shown dialog's text and closes it; a guest then lands on Login. */
-    private void closeDialog(int message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(string(message), ((TextView) dialog.findViewById(R.id.lbl_dialog_desc)).getText().toString());
-        dialog.findViewById(R.id.btn_dialog_close).performClick();
-        assertFalse(dialog.isShowing());
-        if (message == R.string.page_home_not_login) {
-            assertTrue(page() instanceof Login_Fragment);
-        }
-    }
-
     /**
      * Makes a call whose answer shows nowhere, and waits until its callback has run: the main
      * looper is let settle, then watched for the callback being posted.
@@ -425,43 +353,8 @@ public class AccountsTest extends AppTestBase {
         }
     }
 
-    private void fillSignUp(String name) {
-        type(R.id.txt_register_user_name, "Name");
-        type(R.id.txt_register_user_surname, "Surname");
-        type(R.id.txt_register_phone, "0500000000");
-        type(R.id.txt_register_email, name + "@example.com");
-        type(R.id.txt_register_username, name);
-    }
-
-    private static Bitmap picture(int color) {
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(color);
-        return picture;
-    }
-
-    /** Answers the image chooser the avatar tap started with the picture, as a gallery does. */
-    private void pick(Bitmap picture) {
-        ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        Intent get = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-        assertEquals("image/*", get.getType());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/media/" + UUID.randomUUID());
-        shadowOf(home.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        ShadowLooper.idleMainLooper();
-    }
-
     private Bitmap shownAvatar() {
         return ((BitmapDrawable) ((ImageView) view(R.id.img_select_user)).getDrawable()).getBitmap();
-    }
-
-    private static void assertNear(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 16
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
     }
 
     /** The signed-in user's avatar file as the stand-in keeps it. */
@@ -480,24 +373,6 @@ public class AccountsTest extends AppTestBase {
         }
         try (InputStream in = new URL("https://shop-api.example/Files/users/" + avatar).openStream()) {
             return in.readAllBytes();
-        }
-    }
-
-    private static String pref(String key) {
-        return Prefs.getDefaults(key, RuntimeEnvironment.getApplication());
-    }
-
-    /**
-     * Robolectric's MediaStore.Images.Media.getBitmap answers a blank 100x100 picture whatever the
-     * URI; this one decodes what the content resolver holds, as Android's own does.
-     */
-    @Implements(MediaStore.Images.Media.class)
-    public static class DecodingMediaStore {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-            try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
-            }
         }
     }
 }

@@ -16,7 +16,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solvanix.alsuper.Controllers.Activity_Home;
 import com.solvanix.alsuper.Controllers.Activity_Splash;
@@ -61,8 +60,7 @@ public class AppStartTest extends AppTestBase {
         awaitLoaded();
         ListView departments = view(R.id.lstdepartments);
         assertEquals(4, departments.getCount());
-        View first = departments.getAdapter().getView(0, null, departments);
-        assertEquals("Food", ((TextView) first.findViewById(R.id.txtdepartmentname)).getText().toString());
+        assertEquals("Food", rowText(departments, 0, R.id.txtdepartmentname));
         // Picasso hands its pictures over in batches, on a delay of the looper's clock.
         await(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -1,15 +1,33 @@
 package com.solvanix.alsuper;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solvanix.alsuper.Controllers.Activity_Home;
+import com.solvanix.alsuper.Controllers.Activity_Splash;
+import com.solvanix.alsuper.Fragments.Login_Fragment;
 import com.solvanix.alsuper.Requests.Prefs;
 
 import okhttp3.MediaType;
@@ -21,11 +39,16 @@ import okhttp3.Response;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +57,7 @@ import java.util.function.BooleanSupplier;
  */
 public abstract class AppTestBase {
     protected Activity_Home home;
+    protected Activity_Splash splash;
 
     /** Runs the main looper until the condition holds. */
     protected static void await(BooleanSupplier condition) {
@@ -151,6 +175,114 @@ public abstract class AppTestBase {
         backend("CreateAlSuperShopAccount", token, "NameAr", name, "NameEn", name, "Mobile", "0550000000",
                 "CityId", 3, "RegionId", 7, "DepartmentId", 4);
         return token;
+    }
+
+    protected static String pref(String key) {
+        return Prefs.getDefaults(key, RuntimeEnvironment.getApplication());
+    }
+
+    /** The drawer's row, with the menu laid out tall enough for every row. */
+    protected View drawerRow(int row) {
+        RecyclerView menu = (RecyclerView) home.findViewById(R.id.RecyclerView);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 480, 1200);
+        return menu.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    protected String drawerTitle(int row) {
+        return ((TextView) drawerRow(row).findViewById(R.id.drawer_title)).getText().toString();
+    }
+
+    /** Opens the drawer with its button and taps the row; the page switches 250 ms later. */
+    protected void drawer(int row) {
+        click(R.id.imgmenu);
+        drawerRow(row).performClick();
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+    }
+
+    /** On the login page: types the account and signs in; the relaunch is scheduled. */
+    protected void logIn(String user, String password) {
+        assertTrue(page() instanceof Login_Fragment);
+        type(R.id.txt_login_user_name, user);
+        type(R.id.txt_login_password, password);
+        click(R.id.btn_login);
+        await(() -> pref("accessToken").length() > 0);
+    }
+
+    /** Follows the launch intent the app started: the splash, then after 5 s the home screen. */
+    protected void relaunch() {
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        Intent launch = shadowOf(home).getNextStartedActivity();
+        assertEquals(Activity_Splash.class.getName(), launch.getComponent().getClassName());
+        assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        splash = Robolectric.buildActivity(Activity_Splash.class, launch).setup().get();
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        // Both starts also wait in Robolectric's list of starts for a result, which the pages read.
+        shadowOf(splash).clearNextStartedActivities();
+        home = Robolectric.buildActivity(Activity_Home.class, next).setup().get();
+        awaitLoaded();
+    }
+
+    /** Fills the sign-up form for a new account of that user name, with the password secret1. */
+    protected void fillSignUp(String user) {
+        type(R.id.txt_register_user_name, "Name");
+        type(R.id.txt_register_user_surname, "Surname");
+        type(R.id.txt_register_phone, "0500000000");
+        type(R.id.txt_register_email, user + "@example.com");
+        type(R.id.txt_register_username, user);
+        type(R.id.txt_register_password, "secret1");
+        type(R.id.txt_register_confirm_password, "secret1");
+    }
+
+    /** Checks the shown dialog's text and closes it; a guest then lands on Login. */
+    protected void closeDialog(int message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(string(message), ((TextView) dialog.findViewById(R.id.lbl_dialog_desc)).getText().toString());
+        dialog.findViewById(R.id.btn_dialog_close).performClick();
+        assertFalse(dialog.isShowing());
+        if (message == R.string.page_home_not_login) {
+            assertTrue(page() instanceof Login_Fragment);
+        }
+    }
+
+    /** Answers the image chooser the page started with a picture of one colour, as a gallery does. */
+    protected void pickPicture(int colour, int width, int height) {
+        ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Intent get = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+        assertEquals("image/*", get.getType());
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + UUID.randomUUID());
+        shadowOf(home.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The picture's centre has the colour, give or take what JPEG shifts. */
+    protected static void assertColour(int colour, ImageView image) {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        String message = Integer.toHexString(pixel) + " near " + Integer.toHexString(colour);
+        assertTrue(message, Math.abs(Color.red(pixel) - Color.red(colour)) < 10
+                && Math.abs(Color.green(pixel) - Color.green(colour)) < 10
+                && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 10);
+    }
+
+    protected static GoogleMap map(MapView view) {
+        GoogleMap[] map = new GoogleMap[1];
+        view.getMapAsync(m -> map[0] = m);
+        return map[0];
+    }
+
+    protected static String rowText(AdapterView<?> list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /**

@@ -217,13 +217,12 @@ public class BrowsingTest extends AppTestBase {
         click(R.id.img_marker);
         Dialog map = ShadowDialog.getLatestDialog();
         assertTrue(map.isShowing());
-        GoogleMap[] shown = new GoogleMap[1];
-        ((MapView) map.findViewById(R.id.mapView_show_map)).getMapAsync(m -> shown[0] = m);
-        Marker marker = shown[0].getMarkers().get(0);
+        GoogleMap shown = map((MapView) map.findViewById(R.id.mapView_show_map));
+        Marker marker = shown.getMarkers().get(0);
         assertEquals(24.695, marker.getPosition().latitude, 1e-9);
         assertEquals(46.685, marker.getPosition().longitude, 1e-9);
         assertEquals("Olaya Bakery", marker.getTitle());
-        assertEquals(24.695, shown[0].getCameraTarget().latitude, 1e-9);
+        assertEquals(24.695, shown.getCameraTarget().latitude, 1e-9);
         map.findViewById(R.id.btn_open_googlemap).performClick();
         Intent geo = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
@@ -402,11 +401,12 @@ public class BrowsingTest extends AppTestBase {
     }
 
     @Test
-    public void backFromAddProductGoesToMyShopOpenedBeforeOrNew() throws Exception {
+    public void backFromAddProductGoesToMyShopOpenedBeforeOrNew() {
         newDevice();
-        Prefs.setDefaults("accessToken", login("owner", "owner123"), RuntimeEnvironment.getApplication());
-        Prefs.setDefaults("roleName", "Shopkeeper", RuntimeEnvironment.getApplication());
         startHome();
+        drawer(0);
+        logIn("owner", "owner123");
+        relaunch();
         click(R.id.btn_add_product);
         awaitLoaded();
         assertEquals("AddProduct", page().getTag());
@@ -438,10 +438,6 @@ public class BrowsingTest extends AppTestBase {
 
     private String title() {
         return ((TextView) home.findViewById(R.id.lbl_page_title)).getText().toString();
-    }
-
-    private static String rowText(AdapterView<?> list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     private void tapNamed(int listId, int textId, String name) {

@@ -37,13 +37,13 @@ public class DeviceListsTest extends AppTestBase {
 
         // Sourdough 1 x 12 with no colour or size, Sidr honey 4 x 120 in red, size M.
         assertEquals(2, ((AdapterView<?>) view(R.id.grd_cart_list)).getCount());
-        assertEquals("Sourdough", rowText(0, R.id.txt_cart_product_name));
+        assertEquals("Sourdough", cartText(0, R.id.txt_cart_product_name));
         View honey = row(R.id.grd_cart_list, 1);
-        assertEquals("Sidr honey", rowText(1, R.id.txt_cart_product_name));
+        assertEquals("Sidr honey", cartText(1, R.id.txt_cart_product_name));
         assertEquals(0xFFE53935, ((ColorDrawable) honey.findViewById(R.id.txt_cart_product_color).getBackground()).getColor());
-        assertEquals("M", rowText(1, R.id.txt_cart_product_size));
-        assertEquals("4", rowText(1, R.id.txt_cart_product_count));
-        assertEquals("120.0", rowText(1, R.id.txt_cart_product_price));
+        assertEquals("M", cartText(1, R.id.txt_cart_product_size));
+        assertEquals("4", cartText(1, R.id.txt_cart_product_count));
+        assertEquals("120.0", cartText(1, R.id.txt_cart_product_price));
         assertNotNull(((ImageView) honey.findViewById(R.id.img_cart_product)).getDrawable());
         assertEquals(View.VISIBLE, view(R.id.layout_cart_total_price).getVisibility());
         assertEquals("492.0", text(R.id.lbl_total_price_val));
@@ -52,7 +52,7 @@ public class DeviceListsTest extends AppTestBase {
         awaitLoaded();
         assertEquals(string(R.string.page_cart_success_delete), toast());
         assertEquals(1, ((AdapterView<?>) view(R.id.grd_cart_list)).getCount());
-        assertEquals("Sidr honey", rowText(0, R.id.txt_cart_product_name));
+        assertEquals("Sidr honey", cartText(0, R.id.txt_cart_product_name));
         assertEquals("480.0", text(R.id.lbl_total_price_val));
 
         row(R.id.grd_cart_list, 0).findViewById(R.id.btn_delete_product_from_cart).performClick();
@@ -74,19 +74,19 @@ public class DeviceListsTest extends AppTestBase {
 
         // Sidr honey has 5 in stock.
         tapCount(0, R.id.btn_increase_count);
-        assertEquals("5", rowText(0, R.id.txt_cart_product_count));
+        assertEquals("5", cartText(0, R.id.txt_cart_product_count));
         assertEquals("612.0", text(R.id.lbl_total_price_val));
         tapCount(0, R.id.btn_increase_count);
-        assertEquals("5", rowText(0, R.id.txt_cart_product_count));
+        assertEquals("5", cartText(0, R.id.txt_cart_product_count));
         assertEquals("612.0", text(R.id.lbl_total_price_val));
 
         tapCount(1, R.id.btn_decrease_count);
-        assertEquals("1", rowText(1, R.id.txt_cart_product_count));
+        assertEquals("1", cartText(1, R.id.txt_cart_product_count));
         assertEquals("612.0", text(R.id.lbl_total_price_val));
         tapCount(1, R.id.btn_increase_count);
         tapCount(0, R.id.btn_decrease_count);
-        assertEquals("2", rowText(1, R.id.txt_cart_product_count));
-        assertEquals("4", rowText(0, R.id.txt_cart_product_count));
+        assertEquals("2", cartText(1, R.id.txt_cart_product_count));
+        assertEquals("4", cartText(0, R.id.txt_cart_product_count));
         assertEquals("504.0", text(R.id.lbl_total_price_val));
     }
 
@@ -172,9 +172,8 @@ public class DeviceListsTest extends AppTestBase {
 
         // Newest first: the last one posted leads, the first one ends the list.
         grid = view(R.id.grd_wishlist_products);
-        View first = grid.getAdapter().getView(0, null, grid);
-        assertEquals("Item 20", ((TextView) first.findViewById(R.id.txt_wishlist_product_name)).getText().toString());
-        assertEquals("21.0", ((TextView) first.findViewById(R.id.txt_wishlist_product_price)).getText().toString());
+        assertEquals("Item 20", rowText(grid, 0, R.id.txt_wishlist_product_name));
+        assertEquals("21.0", rowText(grid, 0, R.id.txt_wishlist_product_price));
         tapItem(R.id.grd_wishlist_products, 0);
         assertTrue(page() instanceof ProductDetails_Fragment);
         awaitLoaded();
@@ -229,7 +228,7 @@ public class DeviceListsTest extends AppTestBase {
         return ((AdapterView<?>) view(id)).getChildAt(position);
     }
 
-    private String rowText(int position, int textId) {
+    private String cartText(int position, int textId) {
         return ((TextView) row(R.id.grd_cart_list, position).findViewById(textId)).getText().toString();
     }
 

@@ -41,15 +41,11 @@ public class HomeFrameTest extends AppTestBase {
         newDevice();
         startHome();
         RecyclerView menu = (RecyclerView) home.findViewById(R.id.RecyclerView);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 480, 1200);
         int[] titles = {R.string.page_login, R.string.menu1, R.string.menu2, R.string.menu3, R.string.menu4,
                 R.string.menu5, R.string.menu6, R.string.menu7, R.string.menu8, R.string.menu9};
         assertEquals(titles.length, menu.getAdapter().getItemCount());
         for (int i = 0; i < titles.length; i++) {
-            View row = menu.findViewHolderForAdapterPosition(i).itemView;
-            assertEquals(string(titles[i]), ((TextView) row.findViewById(R.id.drawer_title)).getText().toString());
+            assertEquals(string(titles[i]), drawerTitle(i));
         }
         assertEquals(View.GONE, view(R.id.btn_add_product).getVisibility());
         assertTrue(page() instanceof Departments_Fragment);

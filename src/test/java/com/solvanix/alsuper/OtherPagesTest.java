@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -26,30 +25,16 @@ import com.solvanix.alsuper.Fragments.Profile_Fragment;
 import com.solvanix.alsuper.Fragments.ShareOpinion_Fragment;
 import com.solvanix.alsuper.Fragments.Suggestions_Fragment;
 import com.solvanix.alsuper.Fragments.Test_Fragment;
-import com.solvanix.alsuper.Requests.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The drawer's other pages (opinion, info, contact, suggestions, share app, invite stores) and the pages nothing opens. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPagesTest extends AppTestBase {
-
-    /** Opens the drawer with its button and taps the row; the page switches 250 ms later. */
-    private void drawer(int row) {
-        click(R.id.imgmenu);
-        RecyclerView menu = (RecyclerView) home.findViewById(R.id.RecyclerView);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 480, 1200);
-        menu.findViewHolderForAdapterPosition(row).itemView.performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-    }
 
     @Test
     public void shareOpinionIsOpenWithoutARatingThenSentAndLocked() {
@@ -124,15 +109,14 @@ public class OtherPagesTest extends AppTestBase {
         assertEquals("King Fahd Road, Olaya, Riyadh", text(R.id.lbl_contact_address));
         assertEquals("support@shop.example", text(R.id.lbl_contact_email));
         assertEquals("+966 11 000 0000", text(R.id.lbl_contact_phone));
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) view(R.id.mapView_contact)).getMapAsync(m -> map[0] = m);
-        List<Marker> markers = map[0].getMarkers();
+        GoogleMap map = map((MapView) view(R.id.mapView_contact));
+        List<Marker> markers = map.getMarkers();
         assertEquals(1, markers.size());
         LatLng position = markers.get(0).getPosition();
         assertEquals(24.7136, position.latitude, 1e-9);
         assertEquals(46.6753, position.longitude, 1e-9);
-        assertEquals(position.latitude, map[0].getCameraTarget().latitude, 1e-9);
-        assertEquals(position.longitude, map[0].getCameraTarget().longitude, 1e-9);
+        assertEquals(position.latitude, map.getCameraTarget().latitude, 1e-9);
+        assertEquals(position.longitude, map.getCameraTarget().longitude, 1e-9);
     }
 
     @Test
@@ -220,10 +204,8 @@ public class OtherPagesTest extends AppTestBase {
         newDevice();
         startHome();
         drawer(0);
-        type(R.id.txt_login_user_name, "client");
-        type(R.id.txt_login_password, "client123");
-        click(R.id.btn_login);
-        await(() -> !Prefs.getDefaults("accessToken", home).isEmpty());
+        logIn("client", "client123");
+        relaunch();
 
         home.replace_fragment(new Profile_Fragment(), "Profile");
         awaitLoaded();

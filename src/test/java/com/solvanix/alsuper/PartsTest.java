@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 /** The parts callers use: the adapters no screen uses yet, Request_Login and the multi-line field. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,17 +139,6 @@ public class PartsTest extends AppTestBase {
         File log = new File(new File(System.getProperty("jdk.net.hosts.file")).getParentFile(), "server.log");
         String posted = "POST " + base.substring("http://".length()) + "Home -> 200";
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains(posted));
-    }
-
-    /** Opens the drawer with its button and taps the row; the page switches 250 ms later. */
-    private void drawer(int row) {
-        click(R.id.imgmenu);
-        RecyclerView menu = (RecyclerView) home.findViewById(R.id.RecyclerView);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 480, 1200);
-        menu.findViewHolderForAdapterPosition(row).itemView.performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     @Test

@@ -151,8 +151,7 @@ public class SearchTest extends AppTestBase {
         AdapterView<?> grid = view(R.id.grdsearch_shops);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getCount(); i++) {
-            View row = grid.getAdapter().getView(i, null, grid);
-            names.add(((TextView) row.findViewById(R.id.txt_shopname)).getText().toString());
+            names.add(rowText(grid, i, R.id.txt_shopname));
         }
         return names;
     }

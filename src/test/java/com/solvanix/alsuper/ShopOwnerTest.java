@@ -5,20 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,7 +25,6 @@ import com.solvanix.alsuper.Fragments.CreateShop_Fragment;
 import com.solvanix.alsuper.Fragments.MyProductDetails_Fragment;
 import com.solvanix.alsuper.Fragments.ProfileShop_Fragment;
 import com.solvanix.alsuper.Models.ApiSpinnerDto;
-import com.solvanix.alsuper.Requests.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,19 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 /** The shop owner's pages (J21-J24): create and update a shop, My shop, add and edit products. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,9 +103,9 @@ public class ShopOwnerTest extends AppTestBase {
         assertTrue(page() instanceof CreateShop_Fragment);
 
         click(R.id.img_select_shop);
-        pickPicture(Color.rgb(30, 160, 60));
+        pickPicture(Color.rgb(30, 160, 60), 300, 300);
         saveNewShop();
-        assertEquals("Shopkeeper", Prefs.getDefaults("roleName", home));
+        assertEquals("Shopkeeper", pref("roleName"));
         assertEquals("Shop " + user, text(R.id.lbl_page_title));
         assertEquals("Al Shati - Corniche Road", text(R.id.txt_myshop_address));
         assertColour(Color.rgb(30, 160, 60), view(R.id.image_myshop_details));
@@ -182,7 +170,7 @@ public class ShopOwnerTest extends AppTestBase {
         scrollToEnd(R.id.grd_myshop_products);
         await(() -> products.getAdapter().getCount() == 7);
         awaitLoaded();
-        assertEquals("Chair 7", rowName(products, 6));
+        assertEquals("Chair 7", rowText(products, 6, R.id.txt_myshop_product_name));
 
         // A product opens My product details; Back returns to this shop as it was.
         tapItem(R.id.grd_myshop_products, 6);
@@ -224,7 +212,7 @@ public class ShopOwnerTest extends AppTestBase {
         int[] colours = {Color.rgb(200, 40, 40), Color.rgb(40, 200, 40), Color.rgb(40, 40, 200), Color.rgb(220, 200, 40)};
         for (int i = 0; i < 4; i++) {
             click(slots[i]);
-            pickPicture(colours[i]);
+            pickPicture(colours[i], 300, 300);
             assertColour(colours[i], view(slots[i]));
         }
         // A filled slot offers change or delete; after delete a tap picks straight away.
@@ -233,11 +221,11 @@ public class ShopOwnerTest extends AppTestBase {
         assertNull(shadowOf(home).peekNextStartedActivityForResult());
         click(R.id.img_add_product_2);
         colours[1] = Color.rgb(40, 200, 200);
-        pickPicture(colours[1]);
+        pickPicture(colours[1], 300, 300);
         click(R.id.img_add_product_3);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_avatar_change).performClick();
         colours[2] = Color.rgb(200, 40, 200);
-        pickPicture(colours[2]);
+        pickPicture(colours[2], 300, 300);
         saveProduct("Kitchen", "Teapot", "12.5");
         assertEquals("Teapot", text(R.id.lbl_page_title));
         assertEquals("12.5  " + string(R.string.currency), text(R.id.lbl_myproduct_price));
@@ -261,7 +249,7 @@ public class ShopOwnerTest extends AppTestBase {
         click(R.id.btn_add_product);
         awaitLoaded();
         click(R.id.img_add_product_1);
-        pickPicture(Color.rgb(120, 60, 20));
+        pickPicture(Color.rgb(120, 60, 20), 300, 300);
         saveProduct("Furniture", "Table", "45");
         String tableId = page().getArguments().getString("product_id");
         backend("AddToCart", null, "ProductId", tableId, "Count", 2, "RegisterationDevice", "visitor-" + UUID.randomUUID());
@@ -291,45 +279,30 @@ public class ShopOwnerTest extends AppTestBase {
         assertEquals(string(R.string.page_product_success_delete), toast());
         GridView products = view(R.id.grd_myshop_products);
         assertEquals(1, products.getAdapter().getCount());
-        assertEquals("Sofa", rowName(products, 0));
+        assertEquals("Sofa", rowText(products, 0, R.id.txt_myshop_product_name));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** Signs up a new client through Login and CreateUser, then starts home again as that client. */
+    /** Signs up a new client through Login and CreateUser, then follows the relaunch as that client. */
     private void signUpClient() {
         user = "owner" + UUID.randomUUID().toString().substring(0, 8);
         startHome();
         drawer(0);
         click(R.id.lnk_create_user);
         awaitLoaded();
-        type(R.id.txt_register_user_name, "Sara");
-        type(R.id.txt_register_user_surname, "Nasser");
-        type(R.id.txt_register_phone, "0551234567");
-        type(R.id.txt_register_email, user + "@mail.example");
-        type(R.id.txt_register_username, user);
-        type(R.id.txt_register_password, "secret1");
-        type(R.id.txt_register_confirm_password, "secret1");
+        fillSignUp(user);
         click(R.id.chk_register_terms);
         click(R.id.btn_register);
-        await(() -> !Prefs.getDefaults("accessToken", home).isEmpty());
-        assertEquals("Client", Prefs.getDefaults("roleName", home));
-        startHome();
-    }
-
-    /** Taps a row of the drawer menu; the page switches 250 ms later. */
-    private void drawer(int position) {
-        RecyclerView menu = (RecyclerView) home.findViewById(R.id.RecyclerView);
-        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        await(() -> !pref("accessToken").isEmpty());
+        assertEquals("Client", pref("roleName"));
+        relaunch();
     }
 
     /** A client's "My shop": the create-shop dialog, whose button opens the form. */
     private void openCreateShop() {
         drawer(1);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.page_home_create_shop), ((TextView) dialog.findViewById(R.id.lbl_dialog_desc)).getText().toString());
-        dialog.findViewById(R.id.btn_dialog_close).performClick();
+        closeDialog(R.string.page_home_create_shop);
         awaitLoaded();
         assertTrue(page() instanceof CreateShop_Fragment);
     }
@@ -432,20 +405,9 @@ public class ShopOwnerTest extends AppTestBase {
         return map((MapView) view(id));
     }
 
-    private static GoogleMap map(MapView view) {
-        GoogleMap[] map = new GoogleMap[1];
-        view.getMapAsync(m -> map[0] = m);
-        return map[0];
-    }
-
     private String error(int id) {
         CharSequence error = ((TextView) view(id)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static String rowName(GridView products, int position) {
-        View row = products.getAdapter().getView(position, null, products);
-        return ((TextView) row.findViewById(R.id.txt_myshop_product_name)).getText().toString();
     }
 
     /** The error a spinner's check puts on the name in its shown row. */
@@ -463,32 +425,5 @@ public class ShopOwnerTest extends AppTestBase {
             slider.moveNextPosition(false);
         }
         return urls;
-    }
-
-    /** Answers the image chooser the page started with a picture of one colour. */
-    private void pickPicture(int colour) {
-        ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        Intent get = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-        assertEquals("image/*", get.getType());
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(colour);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/media/" + UUID.randomUUID());
-        shadowOf(home.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The picture's centre has the colour, give or take what JPEG shifts. */
-    private static void assertColour(int colour, ImageView image) {
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        String message = Integer.toHexString(pixel) + " near " + Integer.toHexString(colour);
-        assertTrue(message, Math.abs(Color.red(pixel) - Color.red(colour)) < 10
-                && Math.abs(Color.green(pixel) - Color.green(colour)) < 10
-                && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 10);
     }
 }
