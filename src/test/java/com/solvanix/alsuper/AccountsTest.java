@@ -241,6 +241,8 @@ public class AccountsTest extends AppTestBase {
         drawer(6);
         assertTrue(page() instanceof Settings_Fragment);
         click(R.id.lbl_profile);
+        // The words fit both of their pages, this one and My shop.
+        assertEquals("Please log in first to open this page.", string(R.string.page_home_not_login));
         closeDialog(R.string.page_home_not_login);
         logIn("client", "client123");
         relaunch();

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -283,6 +286,20 @@ public abstract class AppTestBase {
 
     protected static String rowText(AdapterView<?> list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Each text of the list's row reads on what lies behind it, its own fill or else the row's: WCAG's 4.5:1 at least. */
+    protected static void assertReadable(AdapterView<?> list, int position, int... ids) {
+        View row = list.getAdapter().getView(position, null, list);
+        for (int id : ids) {
+            TextView text = (TextView) row.findViewById(id);
+            Drawable behind = text.getBackground() != null ? text.getBackground() : row.getBackground();
+            int fill = behind instanceof ColorDrawable ? ((ColorDrawable) behind).getColor()
+                    : ((GradientDrawable) behind).getColor().getDefaultColor();
+            double lighter = Math.max(Color.luminance(fill), Color.luminance(text.getCurrentTextColor())) + 0.05;
+            double darker = Math.min(Color.luminance(fill), Color.luminance(text.getCurrentTextColor())) + 0.05;
+            assertTrue(text.getText() + " in row " + position, lighter / darker >= 4.5);
+        }
     }
 
     /**

@@ -202,6 +202,7 @@ public class BrowsingTest extends AppTestBase {
         assertEquals(products.size(), ((GridView) view(R.id.grd_products)).getCount());
         assertEquals(lastProduct.get("name").getAsString(), rowText(view(R.id.grd_products), last, R.id.txt_product_name));
         assertEquals(lastProduct.get("price").getAsDouble() + "  SAR", rowText(view(R.id.grd_products), last, R.id.txt_product_price));
+        assertReadable(view(R.id.grd_products), 0, R.id.txt_product_name, R.id.txt_product_price);
 
         click(R.id.txt_shop_mobile);
         Dialog call = ShadowDialog.getLatestDialog();
@@ -271,6 +272,13 @@ public class BrowsingTest extends AppTestBase {
         assertEquals(string(R.string.page_shop_add_to_wishlist), toast());
         assertEquals(R.drawable.favorite, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertEquals(1, wishlist(device).size());
+
+        // A product and Back bring the same page again, with the heart as the tap left it.
+        tapItem(R.id.grd_products, 0);
+        awaitLoaded();
+        home.onBackPressed();
+        awaitLoaded();
+        assertEquals(R.drawable.favorite, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         // Opened again, the shop reports that it is on the wishlist; the heart then takes it off.
         click(R.id.imgback);

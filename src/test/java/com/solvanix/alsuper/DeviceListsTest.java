@@ -173,6 +173,8 @@ public class DeviceListsTest extends AppTestBase {
         // Newest first: the last one posted leads, the first one ends the list.
         grid = view(R.id.grd_wishlist_products);
         assertEquals("Item 20", rowText(grid, 0, R.id.txt_wishlist_product_name));
+        assertReadable(grid, 0, R.id.txt_wishlist_product_name, R.id.txt_wishlist_product_price);
+        assertReadable(grid, 1, R.id.txt_wishlist_product_name, R.id.txt_wishlist_product_price);
         assertEquals("21.0", rowText(grid, 0, R.id.txt_wishlist_product_price));
         tapItem(R.id.grd_wishlist_products, 0);
         assertTrue(page() instanceof ProductDetails_Fragment);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,12 @@ public class ShopOwnerTest extends AppTestBase {
         pickPicture(Color.rgb(30, 160, 60), 300, 300);
         saveNewShop();
         assertEquals("Shopkeeper", pref("roleName"));
+        // The new role holds in the same run: the add button shows and My Shop opens the shop.
+        assertEquals(View.VISIBLE, view(R.id.btn_add_product).getVisibility());
+        click(R.id.btn_home);
+        drawer(1);
+        awaitLoaded();
+        assertTrue(page() instanceof ProfileShop_Fragment);
         assertEquals("Shop " + user, text(R.id.lbl_page_title));
         assertEquals("Al Shati - Corniche Road", text(R.id.txt_myshop_address));
         assertColour(Color.rgb(30, 160, 60), view(R.id.image_myshop_details));
@@ -150,6 +157,10 @@ public class ShopOwnerTest extends AppTestBase {
         assertEquals("1", text(R.id.lbl_shop_seen_counts));
         assertEquals("1", text(R.id.lbl_shop_favorite_counts));
         assertEquals("Things for the home", text(R.id.txt_myshop_description));
+        // On the host's default screen the Update button and the first row of products show whole.
+        assertShownWhole(view(R.id.btn_update_shop));
+        assertShownWhole(((GridView) view(R.id.grd_myshop_products)).getChildAt(0));
+        assertReadable(view(R.id.grd_myshop_products), 0, R.id.txt_myshop_product_name, R.id.txt_myshop_product_price);
 
         View description = view(R.id.layout_myshop_description);
         int collapsed = description.getLayoutParams().height;
@@ -210,7 +221,8 @@ public class ShopOwnerTest extends AppTestBase {
 
         int[] slots = {R.id.img_add_product_1, R.id.img_add_product_2, R.id.img_add_product_3, R.id.img_add_product_4};
         int[] colours = {Color.rgb(200, 40, 40), Color.rgb(40, 200, 40), Color.rgb(40, 40, 200), Color.rgb(220, 200, 40)};
-        for (int i = 0; i < 4; i++) {
+        // Slot 2 is picked before slot 1; each picture keeps its own slot.
+        for (int i : new int[] {1, 0, 2, 3}) {
             click(slots[i]);
             pickPicture(colours[i], 300, 300);
             assertColour(colours[i], view(slots[i]));
@@ -245,6 +257,8 @@ public class ShopOwnerTest extends AppTestBase {
     @Test
     public void myProductDetailsShowOrdersAndDeleteReturnsToMyShopWithoutIt() throws Exception {
         createShop();
+        // A later launch, without the My shop page the new shop opened, which Back would bring as it was.
+        startHome();
         addProduct("Sofa", "300");
         click(R.id.btn_add_product);
         awaitLoaded();
@@ -307,12 +321,11 @@ public class ShopOwnerTest extends AppTestBase {
         assertTrue(page() instanceof CreateShop_Fragment);
     }
 
-    /** A new client's shop; home then starts again, as the next launch does, with its Shopkeeper. */
+    /** A new client's shop; the page is then My shop. */
     private void createShop() {
         signUpClient();
         openCreateShop();
         saveNewShop();
-        startHome();
         assertEquals(View.VISIBLE, view(R.id.btn_add_product).getVisibility());
     }
 
@@ -368,6 +381,13 @@ public class ShopOwnerTest extends AppTestBase {
         ((Spinner) view(id)).setSelection(position);
         ShadowLooper.idleMainLooper();
         awaitLoaded();
+    }
+
+    /** On screen, not squeezed below its own height and not cut. */
+    private static void assertShownWhole(View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getHeight() > 0 && view.getHeight() >= view.getMinimumHeight()
+                && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
     }
 
     private List<String> names(int id) {

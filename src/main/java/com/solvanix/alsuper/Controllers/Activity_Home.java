@@ -471,6 +471,9 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
             case 1:
                 // Goto Profile Shop page.
+                // Creating a shop changes the stored token and role while this activity runs.
+                maccesstoken = get_Access_token(maccesstoken, get_con());
+                mroleName = get_Role_Name(mroleName, get_con());
 
                 if (maccesstoken == null || maccesstoken.isEmpty() || maccesstoken == "")
                 {

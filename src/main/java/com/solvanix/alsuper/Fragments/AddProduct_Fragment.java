@@ -635,13 +635,22 @@ public class AddProduct_Fragment extends Fragment {
     }
 
 
+    // The list holds the pictures in the order they were picked; each one knows its slot by its Order.
+    private ApiProductAttachmentDto avatar_of_slot(int order) {
+        for (ApiProductAttachmentDto avatar : this.product_selected_avatars_list) {
+            if (avatar.getOrder() == order)
+                return avatar;
+        }
+        return null;
+    }
+
     public void update_product_avatars_list(boolean image_deleted){
         ApiProductAttachmentDto new_avatar = new ApiProductAttachmentDto();
         if (current_image_position == 1)
         {
-            if (this.product_selected_avatars_list !=null && this.product_selected_avatars_list.size() > 0)
+            new_avatar = avatar_of_slot(1);
+            if (new_avatar != null)
             {
-                new_avatar = this.product_selected_avatars_list.get(0);
 
                 new_avatar.setIsDeleted(image_deleted);
                 new_avatar.setAttachmentName(this.current_base64_image_1);
@@ -664,9 +673,9 @@ public class AddProduct_Fragment extends Fragment {
         else if (current_image_position == 2)
         {
 
-            if (this.product_selected_avatars_list !=null && this.product_selected_avatars_list.size() > 1)
+            new_avatar = avatar_of_slot(2);
+            if (new_avatar != null)
             {
-                new_avatar = this.product_selected_avatars_list.get(1);
                 new_avatar.setAttachmentName(this.current_base64_image_2);
                 new_avatar.setIsDeleted(image_deleted);
 
@@ -689,9 +698,9 @@ public class AddProduct_Fragment extends Fragment {
         else if (current_image_position == 3)
         {
 
-            if (this.product_selected_avatars_list !=null && this.product_selected_avatars_list.size() > 2)
+            new_avatar = avatar_of_slot(3);
+            if (new_avatar != null)
             {
-                new_avatar = this.product_selected_avatars_list.get(2);
 
                 new_avatar.setIsDeleted(image_deleted);
                 new_avatar.setAttachmentName(this.current_base64_image_3);
@@ -714,9 +723,9 @@ public class AddProduct_Fragment extends Fragment {
         else if (current_image_position == 4)
         {
 
-            if (this.product_selected_avatars_list !=null && this.product_selected_avatars_list.size() > 3)
+            new_avatar = avatar_of_slot(4);
+            if (new_avatar != null)
             {
-                new_avatar = this.product_selected_avatars_list.get(3);
 
                 new_avatar.setIsDeleted(image_deleted);
                 new_avatar.setAttachmentName(this.current_base64_image_4);

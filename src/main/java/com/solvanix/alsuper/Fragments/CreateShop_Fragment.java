@@ -693,6 +693,8 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
                         if (response_model.getRole() != "" && response_model.getRole() != "null" && response_model.getRole() != null) {
                             Prefs.setDefaults("roleName", response_model.getRole(), context);
                         }
+                        // The shop's owner may now add products.
+                        activity.findViewById(R.id.btn_add_product).setVisibility(View.VISIBLE);
                         Fragment new_frag = new ProfileShop_Fragment();
 
                         ((Activity_Home) activity).replace_fragment(new_frag, "ProfileShop");

@@ -469,10 +469,14 @@ public class ShopDetails_Fragment extends Fragment {
         loading = true;
         ((Activity_Home) activity).set_action_bar("shop_details",shop_data.getName());
 
+        // The heart may have been tapped after this shop was loaded; the intent holds what that left.
+        Intent intent = getActivity().getIntent();
+        if (new Long(shop_data.getId()).toString().equals(intent.getStringExtra("current_shop_id")))
+            shop_data.setAddedToWishlist("true".equals(intent.getStringExtra("current_shop_added_wishlist")));
+
         Bundle bundle = new Bundle();
         bundle.putString("current_shop_id", new Long(shop_data.getId()).toString());
         bundle.putString("current_shop_added_wishlist",shop_data.getAddedToWishlist()?"true":"false");
-        Intent intent = getActivity().getIntent();
         intent.putExtras(bundle);
 
         ((Activity_Home) activity).change_wishlist_image(shop_data.getAddedToWishlist()?"true":"false");
