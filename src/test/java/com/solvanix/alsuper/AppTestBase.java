@@ -296,9 +296,9 @@ public abstract class AppTestBase {
             Drawable behind = text.getBackground() != null ? text.getBackground() : row.getBackground();
             int fill = behind instanceof ColorDrawable ? ((ColorDrawable) behind).getColor()
                     : ((GradientDrawable) behind).getColor().getDefaultColor();
-            double lighter = Math.max(Color.luminance(fill), Color.luminance(text.getCurrentTextColor())) + 0.05;
-            double darker = Math.min(Color.luminance(fill), Color.luminance(text.getCurrentTextColor())) + 0.05;
-            assertTrue(text.getText() + " in row " + position, lighter / darker >= 4.5);
+            double back = Color.luminance(fill) + 0.05;
+            double front = Color.luminance(text.getCurrentTextColor()) + 0.05;
+            assertTrue(text.getText() + " in row " + position, Math.max(back, front) / Math.min(back, front) >= 4.5);
         }
     }
 
