@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Stand-in for the app's shop backend: builds it, makes its certificate, trust store and hosts file,
-# and runs it (http on 127.0.0.1:80, https on 127.0.0.1:443).
+# and runs it (https on 127.0.0.1:443; no cleartext http, as a live backend takes none).
 #   server.sh start   starts it in the background and waits until it answers
 #   server.sh stop    stops the one that start started
 #   server.sh run     runs it in the foreground
@@ -53,7 +53,7 @@ case "${1:-}" in
         if running; then echo "shop backend stand-in already running (pid $(cat "$OUT/server.pid"))"; exit 0; fi
         build
         certificates
-        setsid java -cp "$OUT/build/classes:$(cat "$OUT/classpath.txt")" backend.BackendServer 80 443 "$OUT/server.p12" "$PASSWORD" \
+        setsid java -cp "$OUT/build/classes:$(cat "$OUT/classpath.txt")" backend.BackendServer 443 "$OUT/server.p12" "$PASSWORD" \
             < /dev/null > "$OUT/server.log" 2>&1 &
         echo $! > "$OUT/server.pid"
         for _ in $(seq 1 100); do
@@ -82,7 +82,7 @@ case "${1:-}" in
     run)
         build
         certificates
-        exec java -cp "$OUT/build/classes:$(cat "$OUT/classpath.txt")" backend.BackendServer 80 443 "$OUT/server.p12" "$PASSWORD"
+        exec java -cp "$OUT/build/classes:$(cat "$OUT/classpath.txt")" backend.BackendServer 443 "$OUT/server.p12" "$PASSWORD"
         ;;
     *)
         echo "usage: server.sh start|stop|run" >&2

@@ -64,7 +64,12 @@ public class AppStartTest extends AppTestBase {
         // Picasso hands its pictures over in batches, on a delay of the looper's clock.
         await(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return ((ImageView) departments.getChildAt(0).findViewById(R.id.imgdepartment)).getDrawable() != null;
+            for (int i = 0; i < departments.getChildCount(); i++) {
+                if (((ImageView) departments.getChildAt(i).findViewById(R.id.imgdepartment)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
         });
         screenshot(new File("target/screenshot-home.png"));
     }

@@ -42,6 +42,7 @@ import okhttp3.Response;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,6 +61,7 @@ import java.util.function.BooleanSupplier;
  */
 public abstract class AppTestBase {
     protected Activity_Home home;
+    protected ActivityController<Activity_Home> homeController;
     protected Activity_Splash splash;
 
     /** Runs the main looper until the condition holds. */
@@ -89,7 +91,8 @@ public abstract class AppTestBase {
     }
 
     protected Activity_Home startHome() {
-        home = Robolectric.buildActivity(Activity_Home.class).setup().get();
+        homeController = Robolectric.buildActivity(Activity_Home.class).setup();
+        home = homeController.get();
         awaitLoaded();
         return home;
     }
@@ -103,6 +106,17 @@ public abstract class AppTestBase {
         if (home != null) {
             awaitLoaded();
         }
+    }
+
+    /**
+     * Opens a page and closes the app before the page's answer is back, then lets the answer come:
+     * it must find the page gone from its activity.
+     */
+    protected void closeBeforeTheAnswer(Runnable open) {
+        open.run();
+        homeController.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     /** Waits until the page's request has come back and the loading panel is hidden. */
@@ -162,7 +176,7 @@ public abstract class AppTestBase {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             body.addProperty((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
         }
-        Request request = new Request.Builder().url("http://shop.example/api/shop/" + call)
+        Request request = new Request.Builder().url("https://shop.example/api/shop/" + call)
                 .header("Authorization", "Bearer " + token)
                 .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
@@ -224,7 +238,8 @@ public abstract class AppTestBase {
         Intent next = shadowOf(splash).getNextStartedActivity();
         // Both starts also wait in Robolectric's list of starts for a result, which the pages read.
         shadowOf(splash).clearNextStartedActivities();
-        home = Robolectric.buildActivity(Activity_Home.class, next).setup().get();
+        homeController = Robolectric.buildActivity(Activity_Home.class, next).setup();
+        home = homeController.get();
         awaitLoaded();
     }
 

@@ -132,6 +132,22 @@ public class BrowsingTest extends AppTestBase {
     }
 
     @Test
+    public void aTabChosenWhileTheNextPageLoadsShowsThatTabsShopsAlone() throws Exception {
+        newDevice();
+        startHome();
+        tapItem(R.id.lstdepartments, 0);
+        awaitLoaded();
+        scrollToEnd(R.id.grd_shops);
+        selectTab(view(R.id.tab_categories), 1);
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+        awaitLoaded();
+        JsonArray bakeries = backend("ShopsByCategoryId", null, "DepartmentId", 1, "CategoryId", 1, "CityId", 0,
+                "Start", 0, "Length", 15).getAsJsonObject().get("shops").getAsJsonArray();
+        assertEquals(bakeries.size(), ((GridView) view(R.id.grd_shops)).getCount());
+    }
+
+    @Test
     public void emptyDepartmentAndEmptyCategoryShowTheirTexts() throws Exception {
         // Others' tests open shops too, so an empty department, and an empty category of a
         // department with shops, are looked up first: {city, department, tab}.
@@ -310,7 +326,7 @@ public class BrowsingTest extends AppTestBase {
         assertTrue(popup.isShowing());
         Bitmap large = ((BitmapDrawable) ((ImageView) popup.getContentView().findViewById(R.id.image_large)).getDrawable()).getBitmap();
         Bitmap photo;
-        try (InputStream in = new URL("http://shop.example/Files/products/product_brown.png").openStream()) {
+        try (InputStream in = new URL("https://shop.example/Files/products/product_brown.png").openStream()) {
             photo = BitmapFactory.decodeStream(in);
         }
         assertEquals(photo.getWidth(), large.getWidth());
@@ -330,6 +346,8 @@ public class BrowsingTest extends AppTestBase {
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Chocolate cake", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        // The link is text, so text apps take it.
+        assertEquals("text/plain", share.getType());
     }
 
     @Test
@@ -349,6 +367,21 @@ public class BrowsingTest extends AppTestBase {
         click(R.id.btn_product_add_to_cart);
         awaitLoaded();
         assertEquals("This product does not exist", toast());
+    }
+
+    @Test
+    public void browsingPagesClosedBeforeTheirAnswerLetItPass() {
+        newDevice();
+        startHome();
+        closeBeforeTheAnswer(() -> click(R.id.btn_home));
+        startHome();
+        closeBeforeTheAnswer(() -> tapItem(R.id.lstdepartments, 0));
+        startHome();
+        tapItem(R.id.lstdepartments, 0);
+        awaitLoaded();
+        closeBeforeTheAnswer(() -> tapItem(R.id.grd_shops, 0));
+        openShop("Olaya Bakery");
+        closeBeforeTheAnswer(() -> tapItem(R.id.grd_products, 0));
     }
 
     @Test
@@ -406,6 +439,14 @@ public class BrowsingTest extends AppTestBase {
         click(R.id.imgback);
         awaitLoaded();
         assertEquals("Search", page().getTag());
+
+        // From Search back goes home, and from home it leaves the app.
+        home.onBackPressed();
+        awaitLoaded();
+        assertEquals("Departments", page().getTag());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.solvanix.alsuper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -108,6 +110,15 @@ public class DeviceListsTest extends AppTestBase {
     }
 
     @Test
+    public void cartAndWishlistPagesClosedBeforeTheirAnswerLetItPass() {
+        newDevice();
+        for (int button : new int[] {R.id.imgcart, R.id.btnwishlist, R.id.btnnewwishlistproducts}) {
+            startHome();
+            closeBeforeTheAnswer(() -> click(button));
+        }
+    }
+
+    @Test
     public void wishlistListsTheHeartedShopsDeleteShowsTheRestAndATapOpensTheShop() {
         newDevice();
         startHome();
@@ -161,9 +172,12 @@ public class DeviceListsTest extends AppTestBase {
         AdapterView<?> grid = view(R.id.grd_wishlist_products);
         assertEquals(View.GONE, view(R.id.txt_non_search_result).getVisibility());
         assertEquals(15, grid.getCount());
+        Adapter firstPage = grid.getAdapter();
         scrollToEnd(R.id.grd_wishlist_products);
         awaitLoaded();
         assertEquals(20, ((AdapterView<?>) view(R.id.grd_wishlist_products)).getCount());
+        // The next page goes into the same adapter, so the grid stays where it was scrolled to.
+        assertSame(firstPage, ((AdapterView<?>) view(R.id.grd_wishlist_products)).getAdapter());
         scrollToEnd(R.id.grd_wishlist_products);
         awaitLoaded();
         assertEquals(21, ((AdapterView<?>) view(R.id.grd_wishlist_products)).getCount());

@@ -23,8 +23,14 @@ import android.widget.TextView;
 
 import com.solvanix.alsuper.Adapters.definition_adapter;
 import com.solvanix.alsuper.Adapters.gallery_adapter;
+import com.solvanix.alsuper.Adapters.myshop_product_adapter;
+import com.solvanix.alsuper.Adapters.product_adapter;
 import com.solvanix.alsuper.Adapters.product_definition_adapter;
+import com.solvanix.alsuper.Adapters.shop_adapter;
 import com.solvanix.alsuper.Adapters.spinner_adapter_without_icon;
+import com.solvanix.alsuper.Models.ApiMyShopProductDto;
+import com.solvanix.alsuper.Models.ApiShopDto;
+import com.solvanix.alsuper.Models.ApiShopProductDto;
 import com.solvanix.alsuper.Models.ApiSpinnerDto;
 import com.solvanix.alsuper.Requests.Request_Login;
 import com.solvanix.alsuper.ViewFiles.Custom_TextMultiLine;
@@ -34,6 +40,7 @@ import cc.cloudist.acplibrary.ACProgressFlower;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -109,7 +116,7 @@ public class PartsTest extends AppTestBase {
     public void galleryRowShowsThePictureWithRoundedTopCorners() {
         newDevice();
         startHome();
-        ArrayList<String> links = new ArrayList<>(Arrays.asList("http://shop-images.example/Files/products/product_gray.png"));
+        ArrayList<String> links = new ArrayList<>(Arrays.asList("https://shop-images.example/Files/products/product_gray.png"));
         gallery_adapter gallery = new gallery_adapter(links, home);
         RecyclerView list = new RecyclerView(home);
         list.setLayoutManager(new LinearLayoutManager(home));
@@ -125,10 +132,30 @@ public class PartsTest extends AppTestBase {
     }
 
     @Test
+    public void shopAndProductAdaptersFollowTheListOfTheirLastUpdate() {
+        ApiShopDto one = new ApiShopDto();
+        ApiShopDto two = new ApiShopDto();
+        shop_adapter shops = new shop_adapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(one)));
+        shops.update_shop_adapter(new ArrayList<>(Arrays.asList(one, two)));
+        assertEquals(2, shops.getCount());
+        assertSame(two, shops.getItem(1));
+
+        ApiShopProductDto product = new ApiShopProductDto();
+        product_adapter products = new product_adapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(product, product)));
+        products.update_product_adapter(new ArrayList<>(Arrays.asList(product)));
+        assertEquals(1, products.getCount());
+
+        ApiMyShopProductDto mine = new ApiMyShopProductDto();
+        myshop_product_adapter myProducts = new myshop_product_adapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(mine)));
+        myProducts.update_product_adapter(new ArrayList<ApiMyShopProductDto>());
+        assertEquals(0, myProducts.getCount());
+    }
+
+    @Test
     public void userLoginPostsHomeToTheGivenBaseUrlBehindTheProgressDialog() throws Exception {
         newDevice();
         startHome();
-        String base = "http://shop-api.example/api/login" + UUID.randomUUID().toString().substring(0, 8) + "/";
+        String base = "https://shop-api.example/api/login" + UUID.randomUUID().toString().substring(0, 8) + "/";
         HashMap<String, Object> params = new HashMap<>();
         params.put("Lang", "ar");
         new Request_Login().User_Login(base, home, params);
@@ -137,7 +164,7 @@ public class PartsTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         await(() -> !dialog.isShowing());
         File log = new File(new File(System.getProperty("jdk.net.hosts.file")).getParentFile(), "server.log");
-        String posted = "POST " + base.substring("http://".length()) + "Home -> 200";
+        String posted = "POST " + base.substring("https://".length()) + "Home -> 200";
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains(posted));
     }
 

@@ -39,8 +39,8 @@ public class SearchTest extends AppTestBase {
         // Placeholders first, then every region (no city chosen) and every department.
         Spinner regions = view(R.id.dplregions);
         Spinner departments = view(R.id.dpldepartments);
-        assertEquals(1 + 7, regions.getAdapter().getCount());
-        assertEquals(1 + 4, departments.getAdapter().getCount());
+        assertEquals(1 + 7, regions.getCount());
+        assertEquals(1 + 4, departments.getCount());
         assertEquals(string(R.string.search_region), ((TextView) regions.getSelectedView().findViewById(R.id.lbl_region_name)).getText().toString());
         assertEquals(string(R.string.search_department), ((ApiDepartmentDto) departments.getSelectedItem()).getName());
 

@@ -26,6 +26,7 @@ import com.solvanix.alsuper.Fragments.CreateShop_Fragment;
 import com.solvanix.alsuper.Fragments.MyProductDetails_Fragment;
 import com.solvanix.alsuper.Fragments.ProfileShop_Fragment;
 import com.solvanix.alsuper.Models.ApiSpinnerDto;
+import com.solvanix.alsuper.Requests.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +111,7 @@ public class ShopOwnerTest extends AppTestBase {
         // The new role holds in the same run: the add button shows and My Shop opens the shop.
         assertEquals(View.VISIBLE, view(R.id.btn_add_product).getVisibility());
         click(R.id.btn_home);
+        awaitLoaded();
         drawer(1);
         awaitLoaded();
         assertTrue(page() instanceof ProfileShop_Fragment);
@@ -209,6 +211,10 @@ public class ShopOwnerTest extends AppTestBase {
         type(R.id.txt_product_name_en, "Teapot");
         click(R.id.btn_add_new_product);
         assertNull(error(R.id.txt_product_name_en));
+        assertEquals(string(R.string.page_product_required_price), error(R.id.txt_product_price));
+        // A lone separator is no price either.
+        type(R.id.txt_product_price, ".");
+        click(R.id.btn_add_new_product);
         assertEquals(string(R.string.page_product_required_price), error(R.id.txt_product_price));
         // The stand-in refuses a price of 0; its answer is toasted and the form stays.
         choose(R.id.dpl_product_category, "Kitchen");
@@ -322,6 +328,18 @@ public class ShopOwnerTest extends AppTestBase {
     }
 
     /** A new client's shop; the page is then My shop. */
+    @Test
+    public void myProductDetailsClosedBeforeItsAnswerLetItPass() throws Exception {
+        String token = backend("Login", null, "UsernameOrEmailAddress", "owner", "Password", "owner123")
+                .getAsJsonObject().get("accessToken").getAsString();
+        Prefs.setDefaults("accessToken", token, RuntimeEnvironment.getApplication());
+        Prefs.setDefaults("roleName", "Shopkeeper", RuntimeEnvironment.getApplication());
+        startHome();
+        drawer(1);
+        awaitLoaded();
+        closeBeforeTheAnswer(() -> tapItem(R.id.grd_myshop_products, 0));
+    }
+
     private void createShop() {
         signUpClient();
         openCreateShop();

@@ -1,6 +1,6 @@
-// Stand-in for the app's shop backend: a plain JDK HTTP and HTTPS server that answers every call in
+// Stand-in for the app's shop backend: a plain JDK HTTPS server that answers every call in
 // APIS.java under any host and controller, dispatching on the last path segment, and serves the
-// pictures under /Files/.
+// pictures under /Files/. Like a live backend it takes no cleartext HTTP.
 package backend;
 
 import com.google.gson.Gson;
@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -34,38 +33,29 @@ public class BackendServer {
         this.store = store;
     }
 
-    // Arguments: http port, https port, PKCS12 key store of the server certificate, its password.
+    // Arguments: https port, PKCS12 key store of the server certificate, its password.
     public static void main(String[] args) throws Exception {
-        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-        int httpsPort = args.length > 1 ? Integer.parseInt(args[1]) : 443;
-        String keyStore = args.length > 2 ? args[2] : null;
-        String password = args.length > 3 ? args[3] : "alsuper";
+        int httpsPort = Integer.parseInt(args[0]);
+        String keyStore = args[1];
+        String password = args.length > 2 ? args[2] : "alsuper";
 
         BackendServer server = new BackendServer(Store.load());
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-        http.createContext("/", server::handle);
-        http.setExecutor(Executors.newFixedThreadPool(8));
-        http.start();
-        System.out.println("Shop backend stand-in: http on 127.0.0.1:" + httpPort);
-
-        if (keyStore != null) {
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(keyStore)) {
-                keys.load(in, password.toCharArray());
-            }
-            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            factory.init(keys, password.toCharArray());
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(factory.getKeyManagers(), null, null);
-
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            https.createContext("/", server::handle);
-            https.setExecutor(Executors.newFixedThreadPool(8));
-            https.start();
-            System.out.println("Shop backend stand-in: https on 127.0.0.1:" + httpsPort);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            keys.load(in, password.toCharArray());
         }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(factory.getKeyManagers(), null, null);
+
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", server::handle);
+        https.setExecutor(Executors.newFixedThreadPool(8));
+        https.start();
+        System.out.println("Shop backend stand-in: https on 127.0.0.1:" + httpsPort);
     }
 
     void handle(HttpExchange exchange) throws IOException {

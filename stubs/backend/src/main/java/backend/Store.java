@@ -151,9 +151,13 @@ public class Store {
 
     // ---------------------------------------------------------------- helpers
 
+    // An answer without an error carries an empty error text, as a live backend's does.
     static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object value = keysAndValues[i + 1];
+            m.put((String) keysAndValues[i], value == null && "error".equals(keysAndValues[i]) ? "" : value);
+        }
         return m;
     }
 

@@ -72,7 +72,7 @@ public class cart_adapter extends ArrayAdapter<ApiCartDetailsDto> {
             }
         });
         ImageView img_cart_product = (ImageView) rowView.findViewById(R.id.img_cart_product);
-        String link = "http://shop-images.example/Files/products/" + this._all_cart_data.get(position).getProductAvatar();
+        String link = "https://shop-images.example/Files/products/" + this._all_cart_data.get(position).getProductAvatar();
         // Drops any cached copy of this URL before the image is loaded again.
         Picasso.with(this.context).invalidate(link);
         try {

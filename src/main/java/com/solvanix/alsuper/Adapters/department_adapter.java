@@ -37,7 +37,7 @@ public class department_adapter extends ArrayAdapter<ApiDepartmentDto> {
         TextView txtdepartmentname = (TextView) rowView.findViewById(R.id.txtdepartmentname);
         txtdepartmentname.setText(this._all_department_data.get(position).Name);
         // The avatar file name is appended to the departments base URL.
-        String link = "http://shop-images.example/Files/departments/" + this._all_department_data.get(position).Avatar;
+        String link = "https://shop-images.example/Files/departments/" + this._all_department_data.get(position).Avatar;
         // Clears the cached copy, then loads with memory and network caching off. Every bind
         // fetches the image again, and there is no rounded-bitmap attempt here.
         Picasso.with(this.context).invalidate(link);

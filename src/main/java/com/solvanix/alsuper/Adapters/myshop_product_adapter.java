@@ -36,6 +36,17 @@ public class myshop_product_adapter extends ArrayAdapter<ApiMyShopProductDto> {
         notifyDataSetChanged();
     }
 
+    // Rows come from the list that the last update handed in.
+    @Override
+    public int getCount() {
+        return this._all_product_data.size();
+    }
+
+    @Override
+    public ApiMyShopProductDto getItem(int position) {
+        return this._all_product_data.get(position);
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
@@ -50,7 +61,7 @@ public class myshop_product_adapter extends ArrayAdapter<ApiMyShopProductDto> {
         // The order count is shown as a decimal long.
         txt_myshop_product_cart_count.setText(new Long(this._all_product_data.get(position).getOrdersCount()).toString());
         ImageView img_product = (ImageView) rowView.findViewById(R.id.img_myshop_product);
-        String link = "http://shop-images.example/Files/products/" + this._all_product_data.get(position).getAvatar();
+        String link = "https://shop-images.example/Files/products/" + this._all_product_data.get(position).getAvatar();
         Picasso.with(this.context).invalidate(link);
         try {
             img_product.setImageBitmap(Prefs.getRoundedCornerBitmap(this.context, link, 10.0f, true, true, false, false));

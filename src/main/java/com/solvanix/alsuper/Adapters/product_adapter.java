@@ -36,6 +36,17 @@ public class product_adapter extends ArrayAdapter<ApiShopProductDto> {
         notifyDataSetChanged();
     }
 
+    // Rows come from the list that the last update handed in.
+    @Override
+    public int getCount() {
+        return this._all_product_data.size();
+    }
+
+    @Override
+    public ApiShopProductDto getItem(int position) {
+        return this._all_product_data.get(position);
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
@@ -47,7 +58,7 @@ public class product_adapter extends ArrayAdapter<ApiShopProductDto> {
         // the currency string.
         txt_product_price.setText(this._all_product_data.get(position).getPrice().toString() + "  " + this.context.getResources().getString(R.string.currency));
         ImageView img_product = (ImageView) rowView.findViewById(R.id.img_product);
-        String link = "http://shop-images.example/Files/products/" + this._all_product_data.get(position).getAvatar();
+        String link = "https://shop-images.example/Files/products/" + this._all_product_data.get(position).getAvatar();
         // Drops any cached copy before the rounded-bitmap attempt below.
         Picasso.with(this.context).invalidate(link);
         try {

@@ -36,18 +36,27 @@ public class shop_adapter extends ArrayAdapter<ApiShopDto> {
         notifyDataSetChanged();
     }
 
+    // Rows come from the list that the last update handed in.
+    @Override
+    public int getCount() {
+        return this._all_shop_data.size();
+    }
+
+    @Override
+    public ApiShopDto getItem(int position) {
+        return this._all_shop_data.get(position);
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
         View rowView = inflater.inflate(R.layout.row_shop, parent, false);
-        // ArrayAdapter counts rows from the list given to its constructor, and update_shop_adapter
-        // does not replace that list. This guard leaves rows past the current list blank instead
-        // of throwing.
+        // getCount follows the current list, so the guard below always passes.
         if (position < this._all_shop_data.size()) {
             TextView txt_shopname = (TextView) rowView.findViewById(R.id.txt_shopname);
             txt_shopname.setText(this._all_shop_data.get(position).Name);
             ImageView imgshop = (ImageView) rowView.findViewById(R.id.imgshop);
-            String link = "http://shop-images.example/Files/shops/" + this._all_shop_data.get(position).Avatar;
+            String link = "https://shop-images.example/Files/shops/" + this._all_shop_data.get(position).Avatar;
             Picasso.with(this.context).invalidate(link);
             try {
                 // Rounded-corner bitmap first. Any exception falls back to Picasso with default

@@ -52,7 +52,7 @@ public class wishlist_adapter extends ArrayAdapter<ApiShopDto> {
             }
         });
         ImageView imgshop = (ImageView) rowView.findViewById(R.id.wishlist_shop_image);
-        String link = "http://shop.example/Files/shops/" + _all_shop_data.get(position).getAvatar();
+        String link = "https://shop.example/Files/shops/" + _all_shop_data.get(position).getAvatar();
         try {
             // If building the rounded bitmap throws, Picasso loads the same link into the view
             // without rounding.

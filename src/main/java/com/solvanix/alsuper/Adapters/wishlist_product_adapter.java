@@ -44,7 +44,7 @@ public class wishlist_product_adapter extends ArrayAdapter<ApiShopProductDto> {
         // and 12 shows "12.0".
         txt_wishlist_product_price.setText(new Double(_all_products.get(position).getPrice()).toString());
         ImageView imgproduct = (ImageView) rowView.findViewById(R.id.wishlist_product_image);
-        String link = "http://shop.example/Files/products/" + _all_products.get(position).getAvatar();
+        String link = "https://shop.example/Files/products/" + _all_products.get(position).getAvatar();
         try {
             // If building the rounded bitmap throws, Picasso loads the same link without rounding.
             imgproduct.setImageBitmap(Prefs.getRoundedCornerBitmap(context, link, 10, false, true, false, true));

@@ -318,7 +318,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
         titles = new ArrayList<>();
         Icons = new ArrayList<>();
 
-        if (maccesstoken != "" && maccesstoken != null)
+        if (!"".equals(maccesstoken) && maccesstoken != null)
         {
             titles.add(getResources().getString(R.string.page_logout));
             Icons.add(R.drawable.logout);
@@ -475,7 +475,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                 maccesstoken = get_Access_token(maccesstoken, get_con());
                 mroleName = get_Role_Name(mroleName, get_con());
 
-                if (maccesstoken == null || maccesstoken.isEmpty() || maccesstoken == "")
+                if (maccesstoken == null || maccesstoken.isEmpty() || "".equals(maccesstoken))
                 {
 
                     // Create custom dialog object
@@ -813,6 +813,12 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
                     }
 
+                    else if (fragment.getTag().equals("Departments"))
+                    {
+                        // Back on the home page leaves the app.
+                        finish();
+                    }
+
                     else
                     {
                         Fragment new_frag1 = new Departments_Fragment();
@@ -887,7 +893,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
         // get retrofit instance
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop-backend.example/api/alsuper/")
+                .baseUrl("https://shop-backend.example/api/alsuper/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -922,8 +928,8 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                     // Get all response.
                     GetCitiesOutput response_model = response.body();
 
-                    if (response_model.geterror() != ""
-                            && response_model.geterror() != "null"
+                    if (!"".equals(response_model.geterror())
+                            && !"null".equals(response_model.geterror())
                             && response_model.geterror() != null
                         ) {
 
@@ -956,6 +962,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
             @Override
             public void onFailure(Call<GetCitiesOutput> call, Throwable t) {
                 return_value = "";
+                Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
 
             }
         });
@@ -987,7 +994,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
         // get retrofit instance
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop-backend.example/api/Account/")
+                .baseUrl("https://shop-backend.example/api/Account/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -1023,7 +1030,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                     String response_model = response.body();
 
                     // Clear access token.
-                    if (response_model == "error")
+                    if ("error".equals(response_model))
                     {
                         Prefs.setDefaults("accessToken", "", context);
                     }
@@ -1086,7 +1093,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
         // get retrofit instance
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop-backend.example/api/Account/")
+                .baseUrl("https://shop-backend.example/api/Account/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -1117,28 +1124,28 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                     // Get all response.
                     LoginOutput response_model = response.body();
 
-                    if (response_model.geterror() == ""
-                            || response_model.geterror() == "null"
+                    if ("".equals(response_model.geterror())
+                            || "null".equals(response_model.geterror())
                             || response_model.geterror() == null
                         )
                     {
 
 
-                        if (response_model.getAccessToken() != ""
-                                && response_model.getAccessToken() != "null"
+                        if (!"".equals(response_model.getAccessToken())
+                                && !"null".equals(response_model.getAccessToken())
                                 && response_model.getAccessToken() != null)
                         {
                             Prefs.setDefaults("accessToken", response_model.getAccessToken(), context);
                         }
-                        if (response_model.getRefreshToken() != ""
-                                && response_model.getRefreshToken() != "null"
+                        if (!"".equals(response_model.getRefreshToken())
+                                && !"null".equals(response_model.getRefreshToken())
                                 && response_model.getRefreshToken() != null
                                 )
                         {
                             Prefs.setDefaults("refreshToken", response_model.getRefreshToken(), context);
                         }
-                        if (response_model.getRole() != ""
-                                && response_model.getRole() != "null"
+                        if (!"".equals(response_model.getRole())
+                                && !"null".equals(response_model.getRole())
                                 && response_model.getRole() != null)
                         {
                             Prefs.setDefaults("roleName", response_model.getRole(), context);
@@ -1244,7 +1251,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
         jsonParams.put("ShopId", shop_id);
         jsonParams.put("RegisterationDevice", get_Registeration_Device(context));
         jsonParams.put("DeviceType", "2");
-        jsonParams.put("AddToWishlist", (added_wishlist == "true" ? "false" : "true"));
+        jsonParams.put("AddToWishlist", ("true".equals(added_wishlist) ? "false" : "true"));
 
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -1259,7 +1266,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
         // get retrofit instance
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop-backend.example/api/alsuper/")
+                .baseUrl("https://shop-backend.example/api/alsuper/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -1297,7 +1304,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                     if (response_model.equals("success"))
                     {
 
-                        if (added_wishlist == "true")
+                        if ("true".equals(added_wishlist))
                         {
                             img_add_to_wishlist.setImageResource(R.drawable.add_to_wishlist_white);
 
@@ -1329,7 +1336,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                         // Set current shop added to wishlist or not.
                         Bundle bundle = new Bundle();
                         bundle.putString("current_shop_id", shop_id);
-                        bundle.putString("current_shop_added_wishlist", (added_wishlist == "true" ? "false" : "true"));
+                        bundle.putString("current_shop_added_wishlist", ("true".equals(added_wishlist) ? "false" : "true"));
 
                         Intent intent = getIntent();
                         intent.putExtras(bundle);
@@ -1395,7 +1402,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
     {
 
 
-        if (added_wishlist == "false")
+        if ("false".equals(added_wishlist))
             img_add_to_wishlist.setImageResource(R.drawable.add_to_wishlist_white);
         else
             img_add_to_wishlist.setImageResource(R.drawable.favorite);
@@ -1419,7 +1426,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
         intent.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_HTML_TEXT, "https://play.google.com/store/apps/details?id=YOUR_APP_ID");
         intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=YOUR_APP_ID");
-        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, "http://shop-backend.example/assets/layout/img/alsuper-logo.png");
+        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, "https://shop-backend.example/assets/layout/img/alsuper-logo.png");
         intent.putExtra(Intent.EXTRA_PACKAGE_NAME, "YOUR_APP_ID");
 
         startActivity(intent);

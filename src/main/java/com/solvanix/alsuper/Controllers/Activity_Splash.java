@@ -77,7 +77,7 @@ public class Activity_Splash extends AppCompatActivity {
     {
         new Prefs();
         maccesstoken= Prefs.getDefaults("accessToken",context);
-        if(maccesstoken!="")
+        if(!"".equals(maccesstoken))
         {
             maccesstoken= check_access_token_valid(context,maccesstoken);
         }
@@ -176,17 +176,17 @@ public class Activity_Splash extends AppCompatActivity {
                 if(response.isSuccessful())
                 {
                     LoginOutput response_model =response.body();
-                    if(response_model.geterror()=="" || response_model.geterror()=="null" ||response_model.geterror()==null)
+                    if("".equals(response_model.geterror()) || "null".equals(response_model.geterror()) ||response_model.geterror()==null)
                     {
-                        if(response_model.getAccessToken()!="" &&  response_model.getAccessToken()!="null" && response_model.getAccessToken()!=null )
+                        if(!"".equals(response_model.getAccessToken()) &&  !"null".equals(response_model.getAccessToken()) && response_model.getAccessToken()!=null )
                         {
                             Prefs.setDefaults("accessToken",response_model.getAccessToken(),context);
                         }
-                        if(response_model.getRefreshToken()!="" &&  response_model.getRefreshToken()!="null" && response_model.getRefreshToken()!=null )
+                        if(!"".equals(response_model.getRefreshToken()) &&  !"null".equals(response_model.getRefreshToken()) && response_model.getRefreshToken()!=null )
                         {
                             Prefs.setDefaults("refreshToken",response_model.getRefreshToken(),context);
                         }
-                        if(response_model.getRole()!="" &&  response_model.getRole()!="null" && response_model.getRole()!=null )
+                        if(!"".equals(response_model.getRole()) &&  !"null".equals(response_model.getRole()) && response_model.getRole()!=null )
                         {
                             Prefs.setDefaults("roleName",response_model.getRole(),context);
                         }
@@ -243,7 +243,7 @@ public class Activity_Splash extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful())
                 {
-                    if(response.body()=="success")
+                    if("success".equals(response.body()))
                     {
 
                     }

@@ -173,6 +173,7 @@ public class AddProduct_Fragment extends Fragment {
 
 
     public String convert_avatars_list_to_json(ArrayList<ApiProductAttachmentDto> original_list){
+        if (original_list.isEmpty()) return "[]";
         String result = "[{";
         for (int i=0;i<original_list.size();i++)
         {
@@ -206,7 +207,7 @@ public class AddProduct_Fragment extends Fragment {
 
         String _mAccessToken = "Bearer " + mAccessToken;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop-backend.example/api/shop/")
+                .baseUrl("https://shop-backend.example/api/shop/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -214,6 +215,10 @@ public class AddProduct_Fragment extends Fragment {
         conn.enqueue(new Callback<GetProductForShopOutput>() {
             @Override
             public void onResponse(Call<GetProductForShopOutput> call, Response<GetProductForShopOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if (response.isSuccessful()){
                     GetProductForShopOutput response_model = response.body();
                     if (response_model.geterror() == null || response_model.geterror().equals("") || response_model.geterror().equals("null")) {
@@ -248,7 +253,7 @@ public class AddProduct_Fragment extends Fragment {
 
                                     product_selected_avatars_list.add(_data);
 
-                                    String link = "http://shop-backend.example/Files/products/" + _data.getAttachmentURL();
+                                    String link = "https://shop-backend.example/Files/products/" + _data.getAttachmentURL();
 
                                     Picasso.with(context).invalidate(link);
                                     if (_data.getIsDefault() == true) {
@@ -332,6 +337,10 @@ public class AddProduct_Fragment extends Fragment {
             }
             @Override
             public void onFailure(Call<GetProductForShopOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
             }
@@ -360,7 +369,7 @@ public class AddProduct_Fragment extends Fragment {
 
         String _mAccessToken = "Bearer " + mAccessToken;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop-backend.example/api/shop/")
+                .baseUrl("https://shop-backend.example/api/shop/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -368,6 +377,10 @@ public class AddProduct_Fragment extends Fragment {
         conn.enqueue(new Callback<PostProductForShopOutput>() {
             @Override
             public void onResponse(Call<PostProductForShopOutput> call, Response<PostProductForShopOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if (response.isSuccessful()){
                     PostProductForShopOutput response_model = response.body();
                     if (response_model.geterror() == null || response_model.geterror().equals("") || response_model.geterror().equals("null")) {
@@ -391,6 +404,10 @@ public class AddProduct_Fragment extends Fragment {
             }
             @Override
             public void onFailure(Call<PostProductForShopOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
             }
@@ -453,7 +470,7 @@ public class AddProduct_Fragment extends Fragment {
             txt_product_name_en.setError(getResources().getString(R.string.page_product_required_name_en));
             txt_product_name_en.requestFocus();
         }
-        else if (txt_product_price.getText().toString().length() == 0)
+        else if (!txt_product_price.getText().toString().matches("\\d+\\.?\\d*(E\\d+)?|\\.\\d+"))
         {
             txt_product_price.setError(getResources().getString(R.string.page_product_required_price));
             txt_product_price.requestFocus();
@@ -520,6 +537,7 @@ public class AddProduct_Fragment extends Fragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -537,7 +555,7 @@ public class AddProduct_Fragment extends Fragment {
             //Here you can explain why you need this permission
         }
         //And finally ask for the permission
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
+        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
     }
 
     @Override

@@ -112,9 +112,13 @@ public class Cart_Fragment extends Fragment implements AlSuper_Listener {
         conn.enqueue(new Callback<GetCartOutput>() {
             @Override
             public void onResponse(Call<GetCartOutput> call, Response<GetCartOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     GetCartOutput response_model = response.body();
-                    if (response_model.geterror() == "" || response_model.geterror() == "null" || response_model.geterror() == null) {
+                    if ("".equals(response_model.geterror()) || "null".equals(response_model.geterror()) || response_model.geterror() == null) {
 
                         // Items are appended rather than replacing the list. Each onCreateView
                         // starts with a fresh empty list from initalize_controls, so one load
@@ -149,6 +153,10 @@ public class Cart_Fragment extends Fragment implements AlSuper_Listener {
 
             @Override
             public void onFailure(Call<GetCartOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 loading = false;
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
@@ -187,9 +195,13 @@ public class Cart_Fragment extends Fragment implements AlSuper_Listener {
         conn.enqueue(new Callback<GetCartOutput>() {
             @Override
             public void onResponse(Call<GetCartOutput> call, Response<GetCartOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     GetCartOutput response_model = response.body();
-                    if (response_model.geterror() == "" || response_model.geterror() == "null" || response_model.geterror() == null) {
+                    if ("".equals(response_model.geterror()) || "null".equals(response_model.geterror()) || response_model.geterror() == null) {
                         // After a delete, the list is replaced by the cart the server returns.
                         // Grid, counts and total then follow the response, not the earlier local
                         // edits.
@@ -227,6 +239,10 @@ public class Cart_Fragment extends Fragment implements AlSuper_Listener {
 
             @Override
             public void onFailure(Call<GetCartOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 loading = false;
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();

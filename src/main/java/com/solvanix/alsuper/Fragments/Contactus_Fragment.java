@@ -100,10 +100,14 @@ public class Contactus_Fragment extends Fragment implements OnMapReadyCallback {
 
             @Override
             public void onResponse(Call<GetContactusOutput> call, Response<GetContactusOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if(response.isSuccessful())
                 {
                     GetContactusOutput response_model =response.body();
-                    if(response_model.geterror()=="" || response_model.geterror()=="null" || response_model.geterror()==null )
+                    if("".equals(response_model.geterror()) || "null".equals(response_model.geterror()) || response_model.geterror()==null )
                     {
                         // show the contact details and move the map to the returned position
                         lbl_contact_address.setText(response_model.getAddress());
@@ -129,6 +133,10 @@ public class Contactus_Fragment extends Fragment implements OnMapReadyCallback {
 
             @Override
             public void onFailure(Call<GetContactusOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
             }

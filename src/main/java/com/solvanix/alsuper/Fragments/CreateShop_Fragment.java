@@ -213,7 +213,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
         img_select_shop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(current_image_base64 == "")
+                if("".equals(current_image_base64))
                 {
                     showFileChooser();
                 }
@@ -362,7 +362,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
     public String load_request(Context context) {
         ((Activity_Home)activity).show_loading_bar();
 
-        if (shop_selected_city == "" || shop_selected_city == null) {
+        if ("".equals(shop_selected_city) || shop_selected_city == null) {
             shop_selected_city = "0";
         }
 
@@ -374,16 +374,20 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
         final String _mAccessToken = "Bearer " + mAccessToken;
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://backend.example/api/app/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/api/app/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
         final Call<GetShopAccountOutput> conn = retrofit.create(APIS.class).GetShopAccount(jsonParams, "application/json",_mAccessToken);
         conn.enqueue(new Callback<GetShopAccountOutput>() {
             @Override
             public void onResponse(Call<GetShopAccountOutput> call, Response<GetShopAccountOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     GetShopAccountOutput response_model = response.body();
 
-                    if (response_model.geterror() != "" && response_model.geterror() != "null" && response_model.geterror() != null) {
+                    if (!"".equals(response_model.geterror()) && !"null".equals(response_model.geterror()) && response_model.geterror() != null) {
                         Toast.makeText(context.getApplicationContext(), response_model.geterror(), Toast.LENGTH_LONG).show();
                     } else {
 
@@ -412,7 +416,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
                             btn_create_shop.setText(getResources().getString(R.string.update_shop_button));
                             ((Activity_Home) activity).set_action_bar("create_shop", getResources().getString(R.string.update_shop_button));
 
-                            String link = "http://backend.example/Files/shops/" + response_model.getShop().getAvatar();
+                            String link = "https://backend.example/Files/shops/" + response_model.getShop().getAvatar();
 
                             Picasso.with(context).invalidate(link);
                             try {
@@ -430,11 +434,14 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
                             current_title = response_model.getShop().getNameAr() ;
                             current_description = response_model.getShop().getDescriptionAr();
 
-                            _googleMap.setMyLocationEnabled(false);
-                            _googleMap.clear();
-                            LatLng coordinates = new LatLng(current_latitude, current_longitude);
-                            _googleMap.addMarker(new MarkerOptions().position(coordinates).title(current_title).snippet(current_description));
-                            _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 12f));
+                            // A map that is not ready yet shows this position from onMapReady.
+                            if (_googleMap != null) {
+                                _googleMap.setMyLocationEnabled(false);
+                                _googleMap.clear();
+                                LatLng coordinates = new LatLng(current_latitude, current_longitude);
+                                _googleMap.addMarker(new MarkerOptions().position(coordinates).title(current_title).snippet(current_description));
+                                _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 12f));
+                            }
                         }
 
                         if(response_model.getCities() != null)
@@ -514,6 +521,10 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
             @Override
             public void onFailure(Call<GetShopAccountOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home)activity).hide_loading_bar();
             }
@@ -530,16 +541,20 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
 
         final OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://backend.example/api/app/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/api/app/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
         final Call<GetRegionsByCityIdOutput> conn = retrofit.create(APIS.class).GetRegionsByCityId(jsonParams, "application/json");
         conn.enqueue(new Callback<GetRegionsByCityIdOutput>() {
             @Override
             public void onResponse(Call<GetRegionsByCityIdOutput> call, Response<GetRegionsByCityIdOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     GetRegionsByCityIdOutput response_model = response.body();
 
-                    if (response_model.geterror() != "" && response_model.geterror() != "null" && response_model.geterror() != null) {
+                    if (!"".equals(response_model.geterror()) && !"null".equals(response_model.geterror()) && response_model.geterror() != null) {
                         Toast.makeText(context.getApplicationContext(), response_model.geterror(), Toast.LENGTH_LONG).show();
                     } else {
 
@@ -574,6 +589,10 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
             @Override
             public void onFailure(Call<GetRegionsByCityIdOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home)activity).hide_loading_bar();
             }
@@ -590,16 +609,20 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
 
         final OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://backend.example/api/app/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/api/app/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
         final Call<GetCategoriesByDepartmentIdOutput> conn = retrofit.create(APIS.class).GetCategoriesByDepartmentId(jsonParams, "application/json");
         conn.enqueue(new Callback<GetCategoriesByDepartmentIdOutput>() {
             @Override
             public void onResponse(Call<GetCategoriesByDepartmentIdOutput> call, Response<GetCategoriesByDepartmentIdOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     GetCategoriesByDepartmentIdOutput response_model = response.body();
 
-                    if (response_model.geterror() != "" && response_model.geterror() != "null" && response_model.geterror() != null) {
+                    if (!"".equals(response_model.geterror()) && !"null".equals(response_model.geterror()) && response_model.geterror() != null) {
                         Toast.makeText(context.getApplicationContext(), response_model.geterror(), Toast.LENGTH_LONG).show();
                     } else {
 
@@ -647,6 +670,10 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
             }
             @Override
             public void onFailure(Call<GetCategoriesByDepartmentIdOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home)activity).hide_loading_bar();
             }
@@ -676,21 +703,21 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
         final OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS).build();
         final String _mAccessToken = "Bearer " + mAccessToken;
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://backend.example/api/Account/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/api/Account/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
         final Call<LoginOutput> conn = retrofit.create(APIS.class).CreateShopAccount(jsonParams, "application/json",_mAccessToken);
         conn.enqueue(new Callback<LoginOutput>() {
             @Override
             public void onResponse(Call<LoginOutput> call, Response<LoginOutput> response) {
                 if (response.isSuccessful()) {
                     LoginOutput response_model = response.body();
-                    if (response_model.geterror() != "" && response_model.geterror() != "null" && response_model.geterror() != null) {
+                    if (!"".equals(response_model.geterror()) && !"null".equals(response_model.geterror()) && response_model.geterror() != null) {
                         Toast.makeText(context.getApplicationContext(), response_model.geterror(), Toast.LENGTH_LONG).show();
                     } else {
 
-                        if (response_model.getAccessToken() != "" && response_model.getAccessToken() != "null" && response_model.getAccessToken() != null) {
+                        if (!"".equals(response_model.getAccessToken()) && !"null".equals(response_model.getAccessToken()) && response_model.getAccessToken() != null) {
                             Prefs.setDefaults("accessToken", response_model.getAccessToken(), context);
                         }
-                        if (response_model.getRole() != "" && response_model.getRole() != "null" && response_model.getRole() != null) {
+                        if (!"".equals(response_model.getRole()) && !"null".equals(response_model.getRole()) && response_model.getRole() != null) {
                             Prefs.setDefaults("roleName", response_model.getRole(), context);
                         }
                         // The shop's owner may now add products.
@@ -701,7 +728,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
                     }
                 } else {
-                    Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 }
 
                 ((Activity_Home)activity).hide_loading_bar();
@@ -709,6 +736,10 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
             @Override
             public void onFailure(Call<LoginOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home)activity).hide_loading_bar();
             }
@@ -718,6 +749,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
     public String itemListToJsonConvert(ArrayList<ApiSpinnerDto> list)
     {
+        if (list.isEmpty()) return "[]";
         String result = "[{";
         for(int i = 0; i < list.size(); i++)
         {
@@ -770,6 +802,11 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
                 _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 12f));
             }
         }
+        else {
+            LatLng coordinates = new LatLng(current_latitude, current_longitude);
+            _googleMap.addMarker(new MarkerOptions().position(coordinates).title(current_title).snippet(current_description));
+            _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 12f));
+        }
 
         _googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
@@ -783,7 +820,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
                 _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newcoordinates, 12f));
 
                 String address = getCompleteAddressString(current_latitude,current_longitude);
-                txt_shop_address_en.setText(address);
+                if (!address.isEmpty()) txt_shop_address_en.setText(address);
             }
         });
     }
@@ -792,7 +829,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
-            if (addresses != null) {
+            if (addresses != null && !addresses.isEmpty()) {
                 Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder("");
 
@@ -863,6 +900,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -877,7 +915,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
         }
 
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
+        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,  @NonNull int[] grantResults) {

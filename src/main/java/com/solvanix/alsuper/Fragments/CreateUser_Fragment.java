@@ -243,6 +243,10 @@ public class CreateUser_Fragment extends Fragment {
         conn.enqueue(new Callback<GetUserAccountOutput>() {
             @Override
             public void onResponse(Call<GetUserAccountOutput> call, Response<GetUserAccountOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if(response.isSuccessful()){
                     GetUserAccountOutput response_model = response.body();
 
@@ -307,6 +311,10 @@ public class CreateUser_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetUserAccountOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
             }
@@ -371,7 +379,7 @@ public class CreateUser_Fragment extends Fragment {
                         Prefs.setDefaults( "accessToken",response_model.getAccessToken(),context);
                         Prefs.setDefaults("roleName",response_model.getRole(),context);
 
-                        Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.register_message_add_success), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.register_message_add_success), Toast.LENGTH_LONG).show();
 
                         final Handler handler = new Handler();
                         // After 3000 ms the app's launch intent is started with CLEAR_TOP. The
@@ -383,14 +391,14 @@ public class CreateUser_Fragment extends Fragment {
                                 Intent i = context.getPackageManager()
                                         .getLaunchIntentForPackage( context.getPackageName() );
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(i);
+                                context.startActivity(i);
                                 ((Activity_Home) activity).hide_loading_bar();
                             }
                         }, 3000);
                     }
                     else
                     {
-                        Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.register_message_update_success), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.register_message_update_success), Toast.LENGTH_LONG).show();
 
                         final Handler handler = new Handler();
                         // In the update path the loading bar likewise stays up for the 3000 ms
@@ -409,12 +417,16 @@ public class CreateUser_Fragment extends Fragment {
                 else{
 
 
-                    Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                     ((Activity_Home) activity).hide_loading_bar();
                 }
             }
             @Override
             public void onFailure(Call<LoginOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 // A transport failure here is reported with the avatar-upload message, whatever
                 // actually failed.
@@ -570,6 +582,7 @@ public class CreateUser_Fragment extends Fragment {
                 current_image_base64 = encodeImage(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -585,7 +598,7 @@ public class CreateUser_Fragment extends Fragment {
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.READ_EXTERNAL_STORAGE)){
             //Reached when the user has denied the permission before; no explanation is shown
         }
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
+        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
     }
 
     //This method will be called when the user will tap on allow or deny
@@ -648,6 +661,10 @@ public class CreateUser_Fragment extends Fragment {
         conn.enqueue(new Callback<GetAboutAppOutput>() {
             @Override
             public void onResponse(Call<GetAboutAppOutput> call, Response<GetAboutAppOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if(response.isSuccessful()){
                     GetAboutAppOutput response_model = response.body();
 
@@ -697,6 +714,10 @@ public class CreateUser_Fragment extends Fragment {
             }
             @Override
             public void onFailure(Call<GetAboutAppOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
 

@@ -89,7 +89,7 @@ public class Departments_Fragment extends Fragment {
                 .build();
         // create retrofit object
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://backend.example/api/alsuper/")
+                .baseUrl("https://backend.example/api/alsuper/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -103,6 +103,10 @@ public class Departments_Fragment extends Fragment {
         conn.enqueue(new Callback<GetHomeOutput> () {
             @Override
             public void onResponse(Call<GetHomeOutput>call, Response<GetHomeOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 // Retrofit delivers this callback on the main thread on Android, so the list can
                 // be updated here.
                 if (response.isSuccessful()) {
@@ -125,6 +129,10 @@ public class Departments_Fragment extends Fragment {
             }
             @Override
             public void onFailure(Call<GetHomeOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home)activity).hide_loading_bar();
             }

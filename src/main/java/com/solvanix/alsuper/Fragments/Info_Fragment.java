@@ -63,7 +63,7 @@ public class Info_Fragment extends Fragment{
 
         // create retrofit object
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://backend.example/api/alsuper/")
+                .baseUrl("https://backend.example/api/alsuper/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -78,6 +78,10 @@ public class Info_Fragment extends Fragment{
         conn.enqueue(new Callback<GetAboutAppOutput> () {
             @Override
             public void onResponse(Call<GetAboutAppOutput>call, Response<GetAboutAppOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     GetAboutAppOutput response_model = response.body();
                     // Same convention as the other requests: an error of null, "" or "null" means
@@ -95,6 +99,10 @@ public class Info_Fragment extends Fragment{
             }
             @Override
             public void onFailure(Call<GetAboutAppOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 // Covers network and parsing failures. The loading bar is still hidden so the
                 // screen is not left blocked.
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();

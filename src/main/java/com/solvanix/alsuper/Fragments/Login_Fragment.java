@@ -162,18 +162,22 @@ public class Login_Fragment extends Fragment {
                                 // above it are closed instead of a new copy being stacked on the
                                 // login screen.
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(i);
+                                context.startActivity(i);
                                 ((Activity_Home)activity).hide_loading_bar();
                             }
                         }, 3000);
                     }
                 } else {
-                    Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                     ((Activity_Home)activity).hide_loading_bar();
                 }
             }
             @Override
             public void onFailure(Call<LoginOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 // Covers no network and timeouts after 60 s. The fields keep their input so the
                 // user can tap again.
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();

@@ -184,7 +184,7 @@ public void SetUpViewPager()
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop.example/api/shop/")
+                .baseUrl("https://shop.example/api/shop/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -195,6 +195,10 @@ public void SetUpViewPager()
         conn.enqueue(new Callback<GetProductDetailsOutput>() {
             @Override
             public void onResponse(Call<GetProductDetailsOutput> call, Response<GetProductDetailsOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if(response.isSuccessful()) {
                     GetProductDetailsOutput response_model = response.body();
                     if (response_model.geterror() != null && !response_model.geterror().equals("") && !response_model.geterror().equals("null")) {
@@ -217,7 +221,7 @@ public void SetUpViewPager()
 
                             int i=1;
                             for (String data : product_data.getPhotos()) {
-                                url_avatars.put(Integer.valueOf(i).toString(), "http://shop.example/Files/products/" + data);
+                                url_avatars.put(Integer.valueOf(i).toString(), "https://shop.example/Files/products/" + data);
                                 i++;
                             }
                             SetUpViewPager();
@@ -233,6 +237,10 @@ public void SetUpViewPager()
 
             @Override
             public void onFailure(Call<GetProductDetailsOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(),getResources().getString(R.string.message_error) , Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
             }
@@ -255,7 +263,7 @@ public void SetUpViewPager()
         String _mAccessToken = "Bearer " + mAccessToken;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop.example/api/shop/")
+                .baseUrl("https://shop.example/api/shop/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -266,6 +274,10 @@ public void SetUpViewPager()
         conn.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if(response.isSuccessful()) {
                     String response_model = response.body();
                     if (response_model.equals("success")) {
@@ -287,6 +299,10 @@ public void SetUpViewPager()
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(),getResources().getString(R.string.message_error) , Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
             }

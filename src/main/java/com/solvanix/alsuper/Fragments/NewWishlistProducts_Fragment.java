@@ -143,7 +143,7 @@ public class NewWishlistProducts_Fragment extends Fragment {
         String _mAccessToken = "Bearer " + mAccessToken;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop.example/api/shop/")
+                .baseUrl("https://shop.example/api/shop/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -154,6 +154,10 @@ public class NewWishlistProducts_Fragment extends Fragment {
         conn.enqueue(new Callback<GetProductsByShopIdOutput>() {
             @Override
             public void onResponse(Call<GetProductsByShopIdOutput> call, Response<GetProductsByShopIdOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if(response.isSuccessful()) {
                     GetProductsByShopIdOutput response_model = response.body();
                     if (response_model.geterror() != null && !response_model.geterror().equals("") && !response_model.geterror().equals("null")) {
@@ -167,8 +171,13 @@ public class NewWishlistProducts_Fragment extends Fragment {
 
                         if(all_products.size() > 0)
                         {
-                            wishlist_product_adapter adapter= new wishlist_product_adapter(getActivity().getApplicationContext() , all_products);
-                            grd_wishlist.setAdapter(adapter);
+                            if (grd_wishlist.getAdapter() == null) {
+                                wishlist_product_adapter adapter= new wishlist_product_adapter(getActivity().getApplicationContext() , all_products);
+                                grd_wishlist.setAdapter(adapter);
+                            } else {
+                                // A further page keeps the grid where the user scrolled to.
+                                ((wishlist_product_adapter) grd_wishlist.getAdapter()).notifyDataSetChanged();
+                            }
 
                             txt_non_search_result.setText("");
                             txt_non_search_result.setVisibility(View.GONE);
@@ -192,6 +201,10 @@ public class NewWishlistProducts_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetProductsByShopIdOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 loading=false;
                 Toast.makeText(context.getApplicationContext(),getResources().getString(R.string.message_error) , Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();

@@ -84,13 +84,13 @@ public class ProductDetails_Fragment extends Fragment {
 
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/png");
+                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_STREAM, "https://play.google.com/store/apps/details?id=com.example.storefront");
                 intent.putExtra(Intent.EXTRA_SUBJECT, product_data.getName());
                 intent.putExtra(Intent.EXTRA_TITLE, product_data.getName());
                 intent.putExtra(Intent.EXTRA_HTML_TEXT, "https://play.google.com/store/apps/details?id=com.example.storefront");
                 intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.storefront");
-                intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, "http://shop.example/assets/layout/img/store-logo.png");
+                intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, "https://shop.example/assets/layout/img/store-logo.png");
                 intent.putExtra(Intent.EXTRA_PACKAGE_NAME, "com.example.storefront");
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, "*/*");
 
@@ -171,7 +171,7 @@ public class ProductDetails_Fragment extends Fragment {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop.example/api/store/")
+                .baseUrl("https://shop.example/api/store/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -181,6 +181,10 @@ public class ProductDetails_Fragment extends Fragment {
         conn.enqueue(new Callback<GetProductDetailsOutput>() {
             @Override
             public void onResponse(Call<GetProductDetailsOutput> call, Response<GetProductDetailsOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     GetProductDetailsOutput response_model = response.body();
                     if (response_model.geterror() != null && !response_model.geterror().equals("") && !response_model.geterror().equals("null")) {
@@ -194,7 +198,7 @@ public class ProductDetails_Fragment extends Fragment {
                             url_avatars = new HashMap<>();
                             int i = 1;
                             for (String data : product_data.getPhotos()) {
-                                url_avatars.put(new Integer(i).toString(), "http://shop.example/Files/products/" + data);
+                                url_avatars.put(new Integer(i).toString(), "https://shop.example/Files/products/" + data);
                                 i++;
                             }
                             SetUpViewPager();
@@ -210,6 +214,10 @@ public class ProductDetails_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetProductDetailsOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
             }
@@ -237,7 +245,7 @@ public class ProductDetails_Fragment extends Fragment {
         String _mAccessToken = "Bearer " + mAccessToken;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop.example/api/store/")
+                .baseUrl("https://shop.example/api/store/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -247,6 +255,10 @@ public class ProductDetails_Fragment extends Fragment {
         conn.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     String response_model = response.body();
                     if (response_model.equals("success")) {
@@ -263,6 +275,10 @@ public class ProductDetails_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
             }

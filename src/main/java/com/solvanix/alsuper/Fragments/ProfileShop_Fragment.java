@@ -206,7 +206,7 @@ public class ProfileShop_Fragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (current_latitude > 0 && current_longitude > 0 ){
+                if (current_latitude != 0 && current_longitude != 0 ){
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     //setting custom layout to dialog
@@ -256,7 +256,7 @@ public class ProfileShop_Fragment extends Fragment {
 
         String _mAccessToken = "Bearer " + mAccessToken;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop.example/api/shop/")
+                .baseUrl("https://shop.example/api/shop/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -264,6 +264,10 @@ public class ProfileShop_Fragment extends Fragment {
         conn.enqueue(new Callback<GetMyShopDetailsOutput>() {
             @Override
             public void onResponse(Call<GetMyShopDetailsOutput> call, Response<GetMyShopDetailsOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                       GetMyShopDetailsOutput response_model = response.body();
@@ -314,7 +318,7 @@ public class ProfileShop_Fragment extends Fragment {
                             txt_non_products_result.setVisibility(View.VISIBLE);
                         }
 
-                        String link ="http://shop.example/Files/shops/"+response_model.getShop().getAvatar();
+                        String link ="https://shop.example/Files/shops/"+response_model.getShop().getAvatar();
                         Picasso.with(context).invalidate(link);
                         try {
                             image_shop_details.setImageBitmap(Prefs.getRoundedCornerBitmap(getActivity(),link, 10, true, false, true, false));
@@ -333,6 +337,10 @@ public class ProfileShop_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetMyShopDetailsOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 loading = false;
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
@@ -356,7 +364,7 @@ public class ProfileShop_Fragment extends Fragment {
 
         String _mAccessToken = "Bearer " + mAccessToken;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop.example/api/shop/")
+                .baseUrl("https://shop.example/api/shop/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -364,6 +372,10 @@ public class ProfileShop_Fragment extends Fragment {
         conn.enqueue(new Callback<GetProductsByMyShopIdOutput>() {
             @Override
             public void onResponse(Call<GetProductsByMyShopIdOutput> call, Response<GetProductsByMyShopIdOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 if (response.isSuccessful()) {
 
@@ -404,6 +416,10 @@ public class ProfileShop_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetProductsByMyShopIdOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 loading = false;
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
@@ -454,7 +470,7 @@ public class ProfileShop_Fragment extends Fragment {
             txt_non_products_result.setVisibility(View.VISIBLE);
         }
 
-        String link ="http://shop.example/Files/shops/"+shop_data.getAvatar();
+        String link ="https://shop.example/Files/shops/"+shop_data.getAvatar();
         Picasso.with(context).invalidate(link);
         try {
             image_shop_details.setImageBitmap(Prefs.getRoundedCornerBitmap(getActivity(),link, 10, true, false, true, false));

@@ -95,12 +95,16 @@ public class Profile_Fragment extends Fragment{
 
             @Override
             public void onResponse(Call<GetClientDataOutput> call, Response<GetClientDataOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 if(response.isSuccessful()){
                     GetClientDataOutput response_model = response.body();
                     // A server error text is shown as sent, and the name fields keep whatever they
                     // held.
-                    if(response_model.geterror() != "" && response_model.geterror() != "null" && response_model.geterror() != null) {
+                    if(!"".equals(response_model.geterror()) && !"null".equals(response_model.geterror()) && response_model.geterror() != null) {
                         Toast.makeText(con.getApplicationContext(), response_model.geterror(), Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -124,6 +128,10 @@ public class Profile_Fragment extends Fragment{
 
             @Override
             public void onFailure(Call<GetClientDataOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 // error message response
                 Toast.makeText(con.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();

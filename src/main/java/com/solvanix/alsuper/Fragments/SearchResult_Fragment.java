@@ -195,7 +195,7 @@ public class SearchResult_Fragment extends Fragment {
         Prefs prefs=new Prefs();
         String default_city = prefs.getDefaults("user_city_id", context);
         // A missing stored city is sent as "0".
-        if(default_city == "" || default_city == null)default_city = "0";
+        if("".equals(default_city) || default_city == null)default_city = "0";
 
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
         jsonParams.put("Lang", "ar");
@@ -218,12 +218,16 @@ public class SearchResult_Fragment extends Fragment {
 
             @Override
             public void onResponse(Call<GetSearchResultOutput> call, Response<GetSearchResultOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 if(response.isSuccessful()){
                     GetSearchResultOutput response_model = response.body();
                     // On a server error text, loading is cleared but all_shops and the adapter
                     // stay as they were.
-                    if(response_model.geterror() != "" && response_model.geterror() != "null" && response_model.geterror() != null) {
+                    if(!"".equals(response_model.geterror()) && !"null".equals(response_model.geterror()) && response_model.geterror() != null) {
 
                         loading=false;
 
@@ -277,6 +281,10 @@ public class SearchResult_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetSearchResultOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 loading=false;
 

@@ -138,7 +138,7 @@ public class Search_Fragment extends Fragment{
         Prefs prefs=new Prefs();
         String default_city = prefs.getDefaults("user_city_id", context);
         // A missing stored city is sent as "0", as in the result search.
-        if(default_city == "" || default_city == null)default_city = "0";
+        if("".equals(default_city) || default_city == null)default_city = "0";
 
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
         jsonParams.put("Lang", "ar");
@@ -156,11 +156,15 @@ public class Search_Fragment extends Fragment{
 
             @Override
             public void onResponse(Call<GetSearchOutput> call, Response<GetSearchOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 if(response.isSuccessful()){
                     GetSearchOutput response_model = response.body();
                     // On a server error text the spinners keep only their placeholders.
-                    if(response_model.geterror() != "" && response_model.geterror() != "null" && response_model.geterror() != null) {
+                    if(!"".equals(response_model.geterror()) && !"null".equals(response_model.geterror()) && response_model.geterror() != null) {
                         Toast.makeText(con.getApplicationContext(), response_model.geterror(), Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -168,6 +172,8 @@ public class Search_Fragment extends Fragment{
                         // Appended after the placeholders, so position 0 keeps id 0.
                         regions.addAll(response_model.getRegions());
                         departments.addAll(response_model.getDepartments());
+                        ((spinner_adapter_region) spinner_region.getAdapter()).notifyDataSetChanged();
+                        ((spinner_adapter_department) spinner_department.getAdapter()).notifyDataSetChanged();
                     }
                 }
                 else{
@@ -183,6 +189,10 @@ public class Search_Fragment extends Fragment{
 
             @Override
             public void onFailure(Call<GetSearchOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 // error message response
                 Toast.makeText(con.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();

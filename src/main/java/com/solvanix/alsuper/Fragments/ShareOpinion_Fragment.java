@@ -156,6 +156,10 @@ public class ShareOpinion_Fragment extends Fragment {
         conn.enqueue(new Callback<ManageUserRatingOutput>() {
             @Override
             public void onResponse(Call<ManageUserRatingOutput> call, final Response<ManageUserRatingOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
 
                 if (response.isSuccessful())
                 {
@@ -195,6 +199,10 @@ public class ShareOpinion_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<ManageUserRatingOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error) , Toast.LENGTH_LONG).show();
 
                 ((Activity_Home)activity).hide_loading_bar();

@@ -172,7 +172,7 @@ public class ShopDetails_Fragment extends Fragment {
              @Override
              public void onClick(View v) {
 
-                 if (current_latitude > 0 && current_longitude > 0) {
+                 if (current_latitude != 0 && current_longitude != 0) {
 
                      final Dialog dialog = new Dialog(getActivity());
                      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -270,7 +270,7 @@ public class ShopDetails_Fragment extends Fragment {
         String _mAccessToken = "Bearer " + mAccessToken;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://store.example/api/store/")
+                .baseUrl("https://store.example/api/store/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient).build();
 
@@ -279,6 +279,10 @@ public class ShopDetails_Fragment extends Fragment {
         conn.enqueue(new Callback<GetShopDetailsOutput>() {
             @Override
             public void onResponse(Call<GetShopDetailsOutput> call, Response<GetShopDetailsOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     GetShopDetailsOutput response_model = response.body();
                     if (!"".equals(response_model.geterror()) && !"null".equals(response_model.geterror()) && response_model.geterror() != null) {
@@ -337,7 +341,7 @@ public class ShopDetails_Fragment extends Fragment {
                             txt_non_products_result.setVisibility(View.VISIBLE);
                         }
 
-                        String link = "http://store.example/Files/shops/" + response_model.getShop().getAvatar();
+                        String link = "https://store.example/Files/shops/" + response_model.getShop().getAvatar();
 
                         Picasso.with(context).invalidate(link);
                         try
@@ -363,6 +367,10 @@ public class ShopDetails_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetShopDetailsOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 loading = false;
                 Toast.makeText(context.getApplicationContext(),getResources().getString(R.string.message_error),Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
@@ -387,7 +395,7 @@ public class ShopDetails_Fragment extends Fragment {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://store.example/api/store/")
+                .baseUrl("https://store.example/api/store/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient).build();
 
@@ -396,6 +404,10 @@ public class ShopDetails_Fragment extends Fragment {
         conn.enqueue(new Callback<GetProductsByShopIdOutput>() {
             @Override
             public void onResponse(Call<GetProductsByShopIdOutput> call, Response<GetProductsByShopIdOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     GetProductsByShopIdOutput response_model = response.body();
                     if (!"".equals(response_model.geterror()) && !"null".equals(response_model.geterror()) && response_model.geterror() != null) {
@@ -432,6 +444,10 @@ public class ShopDetails_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetProductsByShopIdOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 loading = false;
                 Toast.makeText(context.getApplicationContext(),getResources().getString(R.string.message_error),Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
@@ -517,7 +533,7 @@ public class ShopDetails_Fragment extends Fragment {
             txt_non_products_result.setVisibility(View.VISIBLE);
         }
 
-        String link = "http://store.example/Files/shops/" + shop_data.getAvatar();
+        String link = "https://store.example/Files/shops/" + shop_data.getAvatar();
 
         Picasso.with(context).invalidate(link);
         try

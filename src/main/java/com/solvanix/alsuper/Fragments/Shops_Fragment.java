@@ -234,6 +234,10 @@ public class Shops_Fragment extends Fragment {
         conn.enqueue(new Callback<GetDepartmentShopsOutput>() {
             @Override
             public void onResponse(Call<GetDepartmentShopsOutput> call, Response<GetDepartmentShopsOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     GetDepartmentShopsOutput response_model = response.body();
                     // An error is reported only when the text is not empty, not the literal "null"
@@ -299,6 +303,10 @@ public class Shops_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetDepartmentShopsOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 //set general flag
                 loading = false;
                 //end of general flag
@@ -359,7 +367,7 @@ public class Shops_Fragment extends Fragment {
      * Loads `length` shops from offset `start` in the given category. Start "0" replaces the
      * grid's adapter; any other start refreshes the existing one with the grown list.
      */
-    public String load_more_data(final Context context, final String start, final String length, String categoryId) {
+    public String load_more_data(final Context context, final String start, final String length, final String categoryId) {
         //set loading flag
         loading = true;
         //end of loading flag
@@ -386,6 +394,12 @@ public class Shops_Fragment extends Fragment {
         conn.enqueue(new Callback<GetSearchResultOutput>() {
             @Override
             public void onResponse(Call<GetSearchResultOutput> call, Response<GetSearchResultOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
+                // The answer for a tab that is no longer selected is dropped; that tab's own request follows.
+                if (!categoryId.equals(categoryId_selected)) return;
                 if (response.isSuccessful()) {
                     GetSearchResultOutput response_model = response.body();
                     if (!"".equals(response_model.geterror()) && !"null".equals(response_model.geterror()) && response_model.geterror() != null) {
@@ -436,6 +450,10 @@ public class Shops_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetSearchResultOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 //set general flag
                 loading = false;
                 //end of general flag

@@ -114,6 +114,10 @@ public class Suggestions_Fragment extends Fragment {
         conn.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     String response_model = response.body();
                     // Only the exact body "success" counts as accepted. Any other body is shown to
@@ -140,6 +144,10 @@ public class Suggestions_Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 //internal error
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();

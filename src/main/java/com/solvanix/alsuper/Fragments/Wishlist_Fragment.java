@@ -125,7 +125,7 @@ public class Wishlist_Fragment extends Fragment implements AlSuper_Listener {
         String _mAccessToken = "Bearer " + mAccessToken;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://shop.example/api/shop/")
+                .baseUrl("https://shop.example/api/shop/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -142,6 +142,10 @@ public class Wishlist_Fragment extends Fragment implements AlSuper_Listener {
         conn.enqueue(new Callback<GetSearchResultOutput>() {
             @Override
             public void onResponse(Call<GetSearchResultOutput> call, Response<GetSearchResultOutput> response) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     GetSearchResultOutput response_model = response.body();
                     if (response_model.geterror() != null && !response_model.geterror().equals("") && !response_model.geterror().equals("null")) {
@@ -166,6 +170,10 @@ public class Wishlist_Fragment extends Fragment implements AlSuper_Listener {
 
             @Override
             public void onFailure(Call<GetSearchResultOutput> call, Throwable t) {
+                if (getActivity() == null) {
+                    ((Activity_Home) activity).hide_loading_bar();
+                    return;
+                }
                 Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();
                 ((Activity_Home) activity).hide_loading_bar();
             }

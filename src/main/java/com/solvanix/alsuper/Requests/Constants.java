@@ -2,7 +2,7 @@ package com.solvanix.alsuper.Requests;
 
 public class Constants {
 
-    public static final String Domain_name = "http://shop-api.example";
+    public static final String Domain_name = "https://shop-api.example";
 
     public static final String Sub_Domain_Account = Domain_name + "/api/Account/";
     public static final String Sub_Domain_Data = Domain_name + "/api/alsuper/";
