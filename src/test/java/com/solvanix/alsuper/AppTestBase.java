@@ -115,6 +115,11 @@ public abstract class AppTestBase {
     protected void closeBeforeTheAnswer(Runnable open) {
         open.run();
         homeController.pause().stop().destroy();
+        letLateAnswersIn();
+    }
+
+    /** Runs the main looper for 1.5 s, long enough for every answer still on its way to come. */
+    protected static void letLateAnswersIn() {
         long end = System.currentTimeMillis() + 1500;
         await(() -> System.currentTimeMillis() > end);
     }

@@ -139,8 +139,7 @@ public class BrowsingTest extends AppTestBase {
         awaitLoaded();
         scrollToEnd(R.id.grd_shops);
         selectTab(view(R.id.tab_categories), 1);
-        long end = System.currentTimeMillis() + 1500;
-        await(() -> System.currentTimeMillis() > end);
+        letLateAnswersIn();
         awaitLoaded();
         JsonArray bakeries = backend("ShopsByCategoryId", null, "DepartmentId", 1, "CategoryId", 1, "CityId", 0,
                 "Start", 0, "Length", 15).getAsJsonObject().get("shops").getAsJsonArray();
