@@ -45,7 +45,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Accounts (J15-J20): login, logout, sign-up and profile, settings, the token calls and the
+ * Accounts: login, logout, sign-up and profile, settings, the token calls and the
  * drawer's "my shop" entry, signed in through the stand-in as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,6 @@ public class AccountsTest extends AppTestBase {
             R.id.txt_register_phone, R.id.txt_register_email, R.id.txt_register_username,
             R.id.txt_register_password, R.id.txt_register_confirm_password};
 
-    // J15
     @Test
     public void loginStoresTheSessionAndRelaunchesWithLogoutAndAddProduct() {
         newDevice();
@@ -96,7 +95,6 @@ public class AccountsTest extends AppTestBase {
         assertTrue(page() instanceof CreateUser_Fragment);
     }
 
-    // J16
     @Test
     public void logoutClearsTheTokenAndRelaunchesAsGuest() {
         newDevice();
@@ -113,7 +111,6 @@ public class AccountsTest extends AppTestBase {
         assertEquals(View.GONE, view(R.id.btn_add_product).getVisibility());
     }
 
-    // J17
     @Test
     public void signUpCreatesTheAccountAndTheProfileThenOpensInUpdateMode() throws Exception {
         newDevice();
@@ -233,7 +230,6 @@ public class AccountsTest extends AppTestBase {
         assertEquals("", pref("accessToken"));
     }
 
-    // J18
     @Test
     public void settingsProfileAsksAGuestToLogInAndOpensTheProfileWhenSignedIn() {
         newDevice();
@@ -254,7 +250,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals("client", text(R.id.txt_register_username));
     }
 
-    // J19: nothing in the app calls the refresh ones or Activity_Home's valid check.
+    // Nothing in the app calls the refresh ones or Activity_Home's valid check.
     @Test
     public void tokenCallsDoWhatTheirCodeSays() {
         newDevice();
@@ -293,7 +289,6 @@ public class AccountsTest extends AppTestBase {
         assertEquals("", pref("roleName"));
     }
 
-    // J20
     @Test
     public void myShopAsksAGuestToLogInAClientToCreateAShopAndOpensAShopkeepersShop() {
         newDevice();

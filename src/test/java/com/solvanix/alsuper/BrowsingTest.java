@@ -49,7 +49,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Browsing from the home screen (J3, J5-J9): the departments, a department's shops, a shop, its
+ * Browsing from the home screen: the departments, a department's shops, a shop, its
  * products and the way back, on the backend stand-in. Counts that others' tests may change are
  * asked of the stand-in.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** The device's cart (J12), wishlist shops (J13) and new wishlist products (J14). */
+/** The device's cart, wishlist shops and new wishlist products. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListsTest extends AppTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFrameTest extends AppTestBase {
 
-    /** Whether the bottom button shows highlighted: pink background and the given icon. */
+    /** The bottom button's background colour and icon. */
     private void assertButton(int id, int colour, int icon) {
         ImageButton button = view(id);
         assertEquals(home.getResources().getColor(colour), ((ColorDrawable) button.getBackground()).getColor());

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** J10 search form and J11 search results, on the stand-in's seeded shops and shops of the test's own. */
+/** The search form and search results, on the stand-in's seeded shops and shops of the test's own. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
 

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-/** The shop owner's pages (J21-J24): create and update a shop, My shop, add and edit products. */
+/** The shop owner's pages: create and update a shop, My shop, add and edit products. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestBase.ShadowPickedPicture.class)
 public class ShopOwnerTest extends AppTestBase {
@@ -327,7 +327,6 @@ public class ShopOwnerTest extends AppTestBase {
         assertTrue(page() instanceof CreateShop_Fragment);
     }
 
-    /** A new client's shop; the page is then My shop. */
     @Test
     public void myProductDetailsClosedBeforeItsAnswerLetItPass() throws Exception {
         String token = backend("Login", null, "UsernameOrEmailAddress", "owner", "Password", "owner123")
@@ -340,6 +339,7 @@ public class ShopOwnerTest extends AppTestBase {
         closeBeforeTheAnswer(() -> tapItem(R.id.grd_myshop_products, 0));
     }
 
+    /** A new client's shop; the page is then My shop. */
     private void createShop() {
         signUpClient();
         openCreateShop();
