@@ -1010,7 +1010,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
 
         // make request to send data.
-        Call<String> conn = _apis.CheckValidAccesTokenbbbbb(
+        Call<String> conn = _apis.CheckValidAccesToken(
                 "application/json",
                 _mAccessToken
         );

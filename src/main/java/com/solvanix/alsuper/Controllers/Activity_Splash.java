@@ -104,7 +104,7 @@ public class Activity_Splash extends AppCompatActivity {
 
         APIS _apis= retrofit.create(APIS.class);
         String _mAccessToken = "Bearer "+mAccessToken;
-        Call<String> conn= _apis.CheckValidAccesTokenbbbbb("application/json",_mAccessToken);
+        Call<String> conn= _apis.CheckValidAccesToken("application/json",_mAccessToken);
         conn.enqueue(new retrofit2.Callback<String>(){
 
             @Override

@@ -48,13 +48,13 @@ public class Cart_Fragment extends Fragment implements AlSuper_Listener {
         ((Activity_Home) activity).set_action_bar("cart",getResources().getString(R.string.page_cart));
 
         initalize_controls(view);
-        // Token and device id must be set before load_wishlist, which copies them into the header
+        // Token and device id must be set before load_cart, which copies them into the header
         // and body.
         mAccessToken = ((Activity_Home) activity).get_Access_token(mAccessToken,getActivity());
         reg_device = ((Activity_Home) activity).get_Registeration_Device(getActivity());
-        // load_wishlist only enqueues the call and returns "" at once. The grid is filled later,
+        // load_cart only enqueues the call and returns "" at once. The grid is filled later,
         // in the callback.
-        new Async_Class().execute(load_wishlist(getActivity()));
+        new Async_Class().execute(load_cart(getActivity()));
         return view;
     }
 
@@ -84,7 +84,7 @@ public class Cart_Fragment extends Fragment implements AlSuper_Listener {
     }
 
     // load the cart products
-    public String load_wishlist(final Context context) {
+    public String load_cart(final Context context) {
         // The flag is cleared again on every outcome: success, error text, error status and
         // network failure.
         loading = true;

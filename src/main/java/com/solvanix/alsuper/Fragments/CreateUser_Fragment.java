@@ -188,13 +188,13 @@ public class CreateUser_Fragment extends Fragment {
             }
         });
 
-        SpannableString s12 =  new SpannableString(getResources().getString(R.string.register_terms));
+        SpannableString spannable_terms =  new SpannableString(getResources().getString(R.string.register_terms));
         // The underline and the clickable span both cover characters 21 to 35 of register_terms,
         // because the end index is exclusive. These offsets are tied to that string's exact text.
         // A different translation or wording moves the link.
-        s12.setSpan(new UnderlineSpan() ,21,36,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable_terms.setSpan(new UnderlineSpan() ,21,36,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        s12.setSpan(new ClickableSpan() {
+        spannable_terms.setSpan(new ClickableSpan() {
 
 
             @Override
@@ -205,7 +205,7 @@ public class CreateUser_Fragment extends Fragment {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        builder.append(s12);
+        builder.append(spannable_terms);
         lbl_register_terms.setText(builder);
         lbl_register_terms.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -129,8 +129,8 @@ public class ProductDetails_Fragment extends Fragment {
                     ImageView image_large = (ImageView) popup_image_layout.findViewById(R.id.image_large);
                     image_large.setImageBitmap(Prefs.getRoundedCornerBitmap(getActivity(), image_url, 1f, false, false, false, false));
 
-                    Button  btn_close_map = (Button) popup_image_layout.findViewById(R.id.btn_close_image);
-                    btn_close_map.setOnClickListener(new View.OnClickListener() {
+                    Button  btn_close_image = (Button) popup_image_layout.findViewById(R.id.btn_close_image);
+                    btn_close_image.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             pw.dismiss();

@@ -459,17 +459,17 @@ public class ShopDetails_Fragment extends Fragment {
 
     public void call_mobile(final String mob)
     {
-        final Dialog dialog_terms = new Dialog(getActivity());
+        final Dialog dialog_mob = new Dialog(getActivity());
 
-        dialog_terms.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_terms.setContentView(R.layout.dialog_create_shop);
+        dialog_mob.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog_mob.setContentView(R.layout.dialog_create_shop);
 
-        TextView text_mob = (TextView) dialog_terms.findViewById(R.id.lbl_dialog_desc);
+        TextView text_mob = (TextView) dialog_mob.findViewById(R.id.lbl_dialog_desc);
         text_mob.setText(mob);
 
-        Button btn_close_dialog_mob = (Button) dialog_terms.findViewById(R.id.btn_dialog_close);
-        btn_close_dialog_mob.setText(getResources().getString(R.string.page_shop_call));
-        btn_close_dialog_mob.setOnClickListener(new View.OnClickListener() {
+        Button btn_call_mob = (Button) dialog_mob.findViewById(R.id.btn_dialog_close);
+        btn_call_mob.setText(getResources().getString(R.string.page_shop_call));
+        btn_call_mob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mob));
@@ -477,7 +477,7 @@ public class ShopDetails_Fragment extends Fragment {
             }
         });
 
-        dialog_terms.show();
+        dialog_mob.show();
     }
 
     public void set_old_data(Context context)

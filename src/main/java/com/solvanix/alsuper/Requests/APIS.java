@@ -41,7 +41,7 @@ public interface APIS {
     Call<LoginOutput> Login(@Body HashMap<String, Object> prams, @Header("Content-Type") String header_type);
 
     @GET("CheckValidAccesToken")
-    Call<String> CheckValidAccesTokenbbbbb(@Header("Content-Type") String content_type, @Header("Authorization") String token);
+    Call<String> CheckValidAccesToken(@Header("Content-Type") String content_type, @Header("Authorization") String token);
 
     @POST("AboutApp")
     Call<GetAboutAppOutput> Get_AboutApp(@Body HashMap<String, Object> prams, @Header("Content-Type") String header_type);

@@ -26,7 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Request_Login {
 
-    public void User_Login(String item, final Context context, HashMap params) {
+    public void User_Login(String base_url, final Context context, HashMap params) {
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
@@ -34,11 +34,11 @@ public class Request_Login {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(item)
+                .baseUrl(base_url)
                 .addConverterFactory(GsonConverterFactory.create()).client(okHttpClient)
                 .build();
 
-        APIS new_user = retrofit.create(APIS.class);
+        APIS _apis = retrofit.create(APIS.class);
 
         final ACProgressFlower dialog = new ACProgressFlower.Builder(context)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
@@ -48,7 +48,7 @@ public class Request_Login {
         dialog.show();
 
         // The Home response is read through the generic result model
-        final Call<Model_Result> conn = (Call<Model_Result>) (Call) new_user.Get_Home(params, "application/json");
+        final Call<Model_Result> conn = (Call<Model_Result>) (Call) _apis.Get_Home(params, "application/json");
 
         conn.enqueue(new Callback<Model_Result>() {
 
