@@ -41,8 +41,7 @@ public class cart_adapter extends ArrayAdapter<ApiCartDetailsDto> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_cart, parent, false);
         final TextView txt_cart_product_name = (TextView) rowView.findViewById(R.id.txt_cart_product_name);
         txt_cart_product_name.setText(this._all_cart_data.get(position).getProductName());
@@ -86,29 +85,28 @@ public class cart_adapter extends ArrayAdapter<ApiCartDetailsDto> {
         TextView lbl_cart_product_color = (TextView) rowView.findViewById(R.id.lbl_cart_product_color);
         TextView lbl_cart_product_size = (TextView) rowView.findViewById(R.id.lbl_cart_product_size);
         TextView lbl_cart_x = (TextView) rowView.findViewById(R.id.lbl_cart_x);
-        // Rows alternate colours. Even positions get shap_shop_cell with white text (-1 is
-        // 0xFFFFFFFF). Odd positions get shap_shop_description with black text (-16777216 is
-        // 0xFF000000).
+        // Rows alternate colours. Even positions get shap_shop_cell with white text. Odd positions
+        // get shap_shop_description with black text.
         if (position % 2 == 0) {
             linear_layout_cart.setBackgroundResource(R.drawable.shap_shop_cell);
-            txt_cart_product_name.setTextColor(-1);
-            txt_cart_product_color.setTextColor(-1);
-            txt_cart_product_size.setTextColor(-1);
-            txt_cart_product_count.setTextColor(-1);
-            txt_cart_product_price.setTextColor(-1);
-            lbl_cart_product_color.setTextColor(-1);
-            lbl_cart_product_size.setTextColor(-1);
-            lbl_cart_x.setTextColor(-1);
+            txt_cart_product_name.setTextColor(Color.WHITE);
+            txt_cart_product_color.setTextColor(Color.WHITE);
+            txt_cart_product_size.setTextColor(Color.WHITE);
+            txt_cart_product_count.setTextColor(Color.WHITE);
+            txt_cart_product_price.setTextColor(Color.WHITE);
+            lbl_cart_product_color.setTextColor(Color.WHITE);
+            lbl_cart_product_size.setTextColor(Color.WHITE);
+            lbl_cart_x.setTextColor(Color.WHITE);
         } else {
             linear_layout_cart.setBackgroundResource(R.drawable.shap_shop_description);
-            txt_cart_product_name.setTextColor(-16777216);
-            txt_cart_product_color.setTextColor(-16777216);
-            txt_cart_product_size.setTextColor(-16777216);
-            txt_cart_product_count.setTextColor(-16777216);
-            txt_cart_product_price.setTextColor(-16777216);
-            lbl_cart_product_color.setTextColor(-16777216);
-            lbl_cart_product_size.setTextColor(-16777216);
-            lbl_cart_x.setTextColor(-16777216);
+            txt_cart_product_name.setTextColor(Color.BLACK);
+            txt_cart_product_color.setTextColor(Color.BLACK);
+            txt_cart_product_size.setTextColor(Color.BLACK);
+            txt_cart_product_count.setTextColor(Color.BLACK);
+            txt_cart_product_price.setTextColor(Color.BLACK);
+            lbl_cart_product_color.setTextColor(Color.BLACK);
+            lbl_cart_product_size.setTextColor(Color.BLACK);
+            lbl_cart_x.setTextColor(Color.BLACK);
         }
         final Button btn_increase_count = (Button) rowView.findViewById(R.id.btn_increase_count);
         btn_increase_count.setOnClickListener(new View.OnClickListener() {

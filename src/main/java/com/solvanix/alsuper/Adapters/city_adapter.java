@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.solvanix.alsuper.Models.ApiCityDto;
 import com.solvanix.alsuper.R;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 
 import java.util.ArrayList;
@@ -26,14 +27,14 @@ public class city_adapter extends ArrayAdapter<ApiCityDto> {
         super(context, R.layout.row_department, all_cities_data);
         // The stored city id is read once, when the adapter is built. A later change in prefs
         // shows only in a new adapter.
-        this.default_city = new Prefs().getDefaults("user_city_id", context);
+        this.default_city = new Prefs().getDefaults(Constants.user_city_id, context);
         this.context = context;
         this._all_cities_data = all_cities_data;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_city, parent, false);
         ImageView img_done = (ImageView) rowView.findViewById(R.id.img_done);
         TextView txt_city_name = (TextView) rowView.findViewById(R.id.txt_city_name);

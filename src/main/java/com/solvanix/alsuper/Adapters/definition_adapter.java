@@ -25,7 +25,7 @@ public class definition_adapter extends ArrayAdapter<ApiSpinnerDto> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_definition, parent, false);
         TextView lbl_definition_name = (TextView) rowView.findViewById(R.id.lbl_definition_name);
         // Type 5 shows the value as text. Type 6 treats the value as a colour string and paints

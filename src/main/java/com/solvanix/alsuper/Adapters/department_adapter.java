@@ -31,7 +31,7 @@ public class department_adapter extends ArrayAdapter<ApiDepartmentDto> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_department, parent, false);
         ImageView imgdepartment = (ImageView) rowView.findViewById(R.id.imgdepartment);
         TextView txtdepartmentname = (TextView) rowView.findViewById(R.id.txtdepartmentname);

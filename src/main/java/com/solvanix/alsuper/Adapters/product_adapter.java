@@ -49,7 +49,7 @@ public class product_adapter extends ArrayAdapter<ApiShopProductDto> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_product, parent, false);
         TextView txt_product_name = (TextView) rowView.findViewById(R.id.txt_product_name);
         txt_product_name.setText(this._all_product_data.get(position).getName());

@@ -28,7 +28,7 @@ public class product_definition_adapter extends ArrayAdapter<ApiSpinnerDto> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_product_definition, parent, false);
         TextView lbl_definition_value = (TextView) rowView.findViewById(R.id.lbl_definition_value);
         // Type 6 values are colour strings painted as the background and must parse with

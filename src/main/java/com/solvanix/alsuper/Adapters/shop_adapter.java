@@ -49,7 +49,7 @@ public class shop_adapter extends ArrayAdapter<ApiShopDto> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_shop, parent, false);
         // getCount follows the current list, so the guard below always passes.
         if (position < this._all_shop_data.size()) {

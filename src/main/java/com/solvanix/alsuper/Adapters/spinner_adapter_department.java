@@ -29,7 +29,7 @@ public class spinner_adapter_department extends ArrayAdapter<ApiDepartmentDto> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.spinner_item, parent, false);
         TextView label = (TextView) row.findViewById(R.id.lbl_spinner_name);
         label.setText(this.all_departments.get(position).getName());
@@ -39,7 +39,7 @@ public class spinner_adapter_department extends ArrayAdapter<ApiDepartmentDto> {
     @Override
     @SuppressLint({"ViewHolder"})
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.spinner_department, parent, false);
         TextView label = (TextView) row.findViewById(R.id.lbl_department_name);
         label.setText(this.all_departments.get(position).getName());

@@ -54,6 +54,7 @@ import com.solvanix.alsuper.Models.LoginOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 
 import java.util.ArrayList;
@@ -255,7 +256,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                         ApiCityDto selecteditem = (ApiCityDto) adapter.getItemAtPosition(position);
 
                         // Set city id to user defaults.
-                        Prefs.setDefaults("user_city_id", new Long(selecteditem.getId()).toString(), get_con());
+                        Prefs.setDefaults(Constants.user_city_id, new Long(selecteditem.getId()).toString(), get_con());
 
                         // Close dialog.
                         dialog.dismiss();
@@ -456,7 +457,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                 if (titles.get(0) == getResources().getString(R.string.page_logout))
                 {
                     // Logout from system.
-                    Prefs.setDefaults("accessToken", "", get_con());
+                    Prefs.setDefaults(Constants.user_access_token, "", get_con());
                     Intent i = get_con().getPackageManager().getLaunchIntentForPackage(get_con().getPackageName());
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
@@ -850,17 +851,17 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
     // Defaults information.
     public String get_Access_token(String maccesstoken, Context context) {
         Prefs prefs_class = new Prefs();
-        maccesstoken = prefs_class.getDefaults("accessToken", context);
+        maccesstoken = prefs_class.getDefaults(Constants.user_access_token, context);
         return maccesstoken;
     }
     public String get_Registeration_Device(Context context) {
         Prefs prefs_class = new Prefs();
-        String reg_dev = prefs_class.getDefaults("RegisterationDevice", context);
+        String reg_dev = prefs_class.getDefaults(Constants.Registeration_Device, context);
         return reg_dev;
     }
     public String get_Role_Name(String roleName, Context context) {
         Prefs prefs_class = new Prefs();
-        roleName = prefs_class.getDefaults("roleName", context);
+        roleName = prefs_class.getDefaults(Constants.user_role_name, context);
         return roleName;
     }
 
@@ -882,8 +883,8 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
 
@@ -983,8 +984,8 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
 
@@ -1032,7 +1033,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                     // Clear access token.
                     if ("error".equals(response_model))
                     {
-                        Prefs.setDefaults("accessToken", "", context);
+                        Prefs.setDefaults(Constants.user_access_token, "", context);
                     }
                 }
 
@@ -1068,7 +1069,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
         // Get refresh token.
         Prefs prefs_class = new Prefs();
-        String _refresh_token = prefs_class.getDefaults("refreshToken", context);
+        String _refresh_token = prefs_class.getDefaults(Constants.user_refresh_token, context);
 
 
         // To hold parameter for webservice.
@@ -1080,7 +1081,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(0, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
 
@@ -1135,20 +1136,20 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                                 && !"null".equals(response_model.getAccessToken())
                                 && response_model.getAccessToken() != null)
                         {
-                            Prefs.setDefaults("accessToken", response_model.getAccessToken(), context);
+                            Prefs.setDefaults(Constants.user_access_token, response_model.getAccessToken(), context);
                         }
                         if (!"".equals(response_model.getRefreshToken())
                                 && !"null".equals(response_model.getRefreshToken())
                                 && response_model.getRefreshToken() != null
                                 )
                         {
-                            Prefs.setDefaults("refreshToken", response_model.getRefreshToken(), context);
+                            Prefs.setDefaults(Constants.user_refresh_token, response_model.getRefreshToken(), context);
                         }
                         if (!"".equals(response_model.getRole())
                                 && !"null".equals(response_model.getRole())
                                 && response_model.getRole() != null)
                         {
-                            Prefs.setDefaults("roleName", response_model.getRole(), context);
+                            Prefs.setDefaults(Constants.user_role_name, response_model.getRole(), context);
                         }
 
                     }
@@ -1255,8 +1256,8 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
 

@@ -17,6 +17,7 @@ import com.solvanix.alsuper.Models.LoginOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class Activity_Splash extends AppCompatActivity {
         if (checkPermission()) {
             // Permission already granted
             reg_dev = getDeviceIMEI();
-            Prefs.setDefaults("RegisterationDevice", reg_dev, get_con());
+            Prefs.setDefaults(Constants.Registeration_Device, reg_dev, get_con());
         } else {
             // Permission not granted, request the permission
             requestPermission();
@@ -65,7 +66,7 @@ public class Activity_Splash extends AppCompatActivity {
                 finish();
             }
 
-        }, 5000L);
+        }, Constants.SPLASH_DISPLAY_LENGTH);
     }
 
     public Context get_con() {
@@ -76,7 +77,7 @@ public class Activity_Splash extends AppCompatActivity {
     public String get_Access_token(String maccesstoken,Context context)
     {
         new Prefs();
-        maccesstoken= Prefs.getDefaults("accessToken",context);
+        maccesstoken= Prefs.getDefaults(Constants.user_access_token,context);
         if(!"".equals(maccesstoken))
         {
             maccesstoken= check_access_token_valid(context,maccesstoken);
@@ -91,7 +92,7 @@ public class Activity_Splash extends AppCompatActivity {
         String base_url =  "https://api.shop.example/api/Account/";
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(0, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
 
@@ -117,8 +118,8 @@ public class Activity_Splash extends AppCompatActivity {
                     if("false".equals(response.body()))
                     {
                         return_value = "";
-                        Prefs.setDefaults("accessToken",return_value,context);
-                        Prefs.setDefaults("roleName",return_value,context);
+                        Prefs.setDefaults(Constants.user_access_token,return_value,context);
+                        Prefs.setDefaults(Constants.user_role_name,return_value,context);
                     }
                     else
                     {return_value = mAccessToken;}
@@ -147,15 +148,15 @@ public class Activity_Splash extends AppCompatActivity {
         // refreshToken and roleName change only later, inside the callback, and the method returns
         // the token it was given.
         new Prefs();
-        String _refresh_token =  Prefs.getDefaults("refreshToken",context);
+        String _refresh_token =  Prefs.getDefaults(Constants.user_refresh_token,context);
 
         final HashMap<String, Object> jsonParams = new HashMap<String, Object>();
         jsonParams.put("RefreshToken", _refresh_token);
 
         String base_url =  "https://api.shop.example/api/Account/";
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         String _mAccessToken = "Bearer "+mAccessToken ;
@@ -180,15 +181,15 @@ public class Activity_Splash extends AppCompatActivity {
                     {
                         if(!"".equals(response_model.getAccessToken()) &&  !"null".equals(response_model.getAccessToken()) && response_model.getAccessToken()!=null )
                         {
-                            Prefs.setDefaults("accessToken",response_model.getAccessToken(),context);
+                            Prefs.setDefaults(Constants.user_access_token,response_model.getAccessToken(),context);
                         }
                         if(!"".equals(response_model.getRefreshToken()) &&  !"null".equals(response_model.getRefreshToken()) && response_model.getRefreshToken()!=null )
                         {
-                            Prefs.setDefaults("refreshToken",response_model.getRefreshToken(),context);
+                            Prefs.setDefaults(Constants.user_refresh_token,response_model.getRefreshToken(),context);
                         }
                         if(!"".equals(response_model.getRole()) &&  !"null".equals(response_model.getRole()) && response_model.getRole()!=null )
                         {
-                            Prefs.setDefaults("roleName",response_model.getRole(),context);
+                            Prefs.setDefaults(Constants.user_role_name,response_model.getRole(),context);
                         }
 
                     }
@@ -225,7 +226,7 @@ public class Activity_Splash extends AppCompatActivity {
         String base_url =  "https://api.shop.example/api/store/";
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(0, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
 
@@ -288,7 +289,7 @@ public class Activity_Splash extends AppCompatActivity {
                     if (PhoneStatus) {
                         // Get IMEI Number of Phone
                         reg_dev = getDeviceIMEI();
-                        Prefs.setDefaults("RegisterationDevice",reg_dev,get_con());
+                        Prefs.setDefaults(Constants.Registeration_Device,reg_dev,get_con());
                     }
                     else
                         {

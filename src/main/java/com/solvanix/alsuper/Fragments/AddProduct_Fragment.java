@@ -38,6 +38,7 @@ import com.solvanix.alsuper.Models.PostProductForShopOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -195,14 +196,14 @@ public class AddProduct_Fragment extends Fragment {
     public String load_request(final Context context){
 
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("ProductId", product_id);
 
 
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         String _mAccessToken = "Bearer " + mAccessToken;
@@ -363,8 +364,8 @@ public class AddProduct_Fragment extends Fragment {
 
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         String _mAccessToken = "Bearer " + mAccessToken;

@@ -20,6 +20,7 @@ import com.solvanix.alsuper.Models.GetCartOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class Cart_Fragment extends Fragment implements AlSuper_Listener {
         loading = true;
 
         final HashMap<String, Object> jsonParams = new HashMap<String, Object>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("RegisterationDevice", reg_device);
         jsonParams.put("DeviceType", "2");
 
@@ -98,8 +99,8 @@ public class Cart_Fragment extends Fragment implements AlSuper_Listener {
 
         String base_url = "https://api.shop.example/api/store/";
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         String _mAccessToken = "Bearer " + mAccessToken;
@@ -172,7 +173,7 @@ public class Cart_Fragment extends Fragment implements AlSuper_Listener {
         loading = true;
 
         final HashMap<String, Object> jsonParams = new HashMap<String, Object>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("RegisterationDevice", reg_device);
         jsonParams.put("DeviceType", "2");
         jsonParams.put("ProductId", produc_id);
@@ -180,8 +181,8 @@ public class Cart_Fragment extends Fragment implements AlSuper_Listener {
 
         String base_url = "https://api.shop.example/api/store/";
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         String _mAccessToken = "Bearer " + mAccessToken;

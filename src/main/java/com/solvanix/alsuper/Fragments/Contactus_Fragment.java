@@ -15,6 +15,7 @@ import com.solvanix.alsuper.Models.GetContactusOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -80,13 +81,13 @@ public class Contactus_Fragment extends Fragment implements OnMapReadyCallback {
     public String send_request(final Context context) {
 
         final HashMap<String, Object> jsonParams = new HashMap<String, Object>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
 
 
         String base_url =  "https://api.shop.example/api/store/";
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()

@@ -46,6 +46,7 @@ import com.solvanix.alsuper.Models.LoginOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 import com.solvanix.alsuper.ViewFiles.Custom_MultiSpinner;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -127,7 +128,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
 
         mAccessToken = ((Activity_Home)activity).get_Access_token(mAccessToken,getActivity());
         new Prefs();
-        shop_selected_city = Prefs.getDefaults("user_city_id", getActivity());
+        shop_selected_city = Prefs.getDefaults(Constants.user_city_id, getActivity());
         shop_selected_region = "0";
         shop_selected_department = "0";
         ((Activity_Home)activity).show_loading_bar();
@@ -367,10 +368,10 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
         }
 
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("CityId", shop_selected_city);
 
-        final OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS).build();
+        final OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).build();
 
         final String _mAccessToken = "Bearer " + mAccessToken;
 
@@ -536,11 +537,11 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
         ((Activity_Home)activity).show_loading_bar();
 
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("CityId", selected_city);
 
 
-        final OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS).build();
+        final OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/api/app/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
         final Call<GetRegionsByCityIdOutput> conn = retrofit.create(APIS.class).GetRegionsByCityId(jsonParams, "application/json");
         conn.enqueue(new Callback<GetRegionsByCityIdOutput>() {
@@ -604,11 +605,11 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
         ((Activity_Home)activity).show_loading_bar();
 
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("DepartmentId", selected_department);
 
 
-        final OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS).build();
+        final OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/api/app/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
         final Call<GetCategoriesByDepartmentIdOutput> conn = retrofit.create(APIS.class).GetCategoriesByDepartmentId(jsonParams, "application/json");
         conn.enqueue(new Callback<GetCategoriesByDepartmentIdOutput>() {
@@ -701,7 +702,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
         jsonParams.put("Categories2", shop_data.getCategories2());
         jsonParams.put("Avatar", shop_data.getAvatar());
 
-        final OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS).build();
+        final OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).build();
         final String _mAccessToken = "Bearer " + mAccessToken;
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/api/Account/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
         final Call<LoginOutput> conn = retrofit.create(APIS.class).CreateShopAccount(jsonParams, "application/json",_mAccessToken);
@@ -715,10 +716,10 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
                     } else {
 
                         if (!"".equals(response_model.getAccessToken()) && !"null".equals(response_model.getAccessToken()) && response_model.getAccessToken() != null) {
-                            Prefs.setDefaults("accessToken", response_model.getAccessToken(), context);
+                            Prefs.setDefaults(Constants.user_access_token, response_model.getAccessToken(), context);
                         }
                         if (!"".equals(response_model.getRole()) && !"null".equals(response_model.getRole()) && response_model.getRole() != null) {
-                            Prefs.setDefaults("roleName", response_model.getRole(), context);
+                            Prefs.setDefaults(Constants.user_role_name, response_model.getRole(), context);
                         }
                         // The shop's owner may now add products.
                         activity.findViewById(R.id.btn_add_product).setVisibility(View.VISIBLE);

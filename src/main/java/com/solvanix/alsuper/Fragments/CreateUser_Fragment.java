@@ -43,6 +43,7 @@ import com.solvanix.alsuper.Models.LoginOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -227,14 +228,14 @@ public class CreateUser_Fragment extends Fragment {
         HashMap<String, Object> jsonParams = new HashMap<>();
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         String _mAccessToken = "Bearer " + mAccessToken;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://shop-api.example/api/alsuper/")
+                .baseUrl(Constants.Sub_Domain_Data)
                 .addConverterFactory(GsonConverterFactory.create()).client(okHttpClient)
                 .build();
 
@@ -283,7 +284,7 @@ public class CreateUser_Fragment extends Fragment {
                         ((Activity_Home) activity).set_action_bar("create_user",getResources().getString(R.string.register_button_update));
 
 
-                        String link = "https://shop-api.example/Files/users/"+response_model.getUser().getAvatar();
+                        String link = Constants.User_Avatar_Url+response_model.getUser().getAvatar();
 
                         // The avatar file name may stay the same after a new upload. Dropping
                         // Picasso's cached entry for this URL stops an old image from being shown.
@@ -347,7 +348,7 @@ public class CreateUser_Fragment extends Fragment {
         String _mAccessToken = "Bearer " + mAccessToken;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://shop-api.example/api/Account/")
+                .baseUrl(Constants.Sub_Domain_Account)
                 .addConverterFactory(GsonConverterFactory.create()).client(okHttpClient)
                 .build();
 
@@ -376,8 +377,8 @@ public class CreateUser_Fragment extends Fragment {
 
                         // The token and role are stored before the restart. The relaunched app
                         // then starts with the new account's session.
-                        Prefs.setDefaults( "accessToken",response_model.getAccessToken(),context);
-                        Prefs.setDefaults("roleName",response_model.getRole(),context);
+                        Prefs.setDefaults( Constants.user_access_token,response_model.getAccessToken(),context);
+                        Prefs.setDefaults(Constants.user_role_name,response_model.getRole(),context);
 
                         Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.register_message_add_success), Toast.LENGTH_LONG).show();
 
@@ -394,7 +395,7 @@ public class CreateUser_Fragment extends Fragment {
                                 context.startActivity(i);
                                 ((Activity_Home) activity).hide_loading_bar();
                             }
-                        }, 3000);
+                        }, Constants.RESTART_DISPLAY_LENGTH);
                     }
                     else
                     {
@@ -644,15 +645,15 @@ public class CreateUser_Fragment extends Fragment {
         HashMap<String, Object> jsonParams = new HashMap<>();
 
         // The terms are always requested in Arabic, whatever the device locale.
-        jsonParams.put("Lang","ar");
+        jsonParams.put("Lang", Constants.Default_language);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://shop-api.example/api/alsuper/")
+                .baseUrl(Constants.Sub_Domain_Data)
                 .addConverterFactory(GsonConverterFactory.create()).client(okHttpClient)
                 .build();
 

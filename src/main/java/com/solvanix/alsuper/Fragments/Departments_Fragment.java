@@ -18,6 +18,7 @@ import com.solvanix.alsuper.Models.GetHomeOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class Departments_Fragment extends Fragment {
     public String send_request(final Context context){
         //------------------------------------------------------------   START SEND REQUEST
         HashMap<String, Object> jsonParams = new HashMap<>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         OkHttpClient okHttpClient=new OkHttpClient.Builder()
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)

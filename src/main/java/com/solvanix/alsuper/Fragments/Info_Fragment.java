@@ -15,6 +15,7 @@ import com.solvanix.alsuper.Models.GetAboutAppOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -53,12 +54,12 @@ public class Info_Fragment extends Fragment{
     public String send_request(final Context context){
         //------------------------------------------------------------   START SEND REQUEST
         HashMap<String, Object> jsonParams = new HashMap<>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         // Allows 60 s to connect and read, longer than the departments request. The write timeout
         // stays at the OkHttp default.
         OkHttpClient okHttpClient=new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         // create retrofit object

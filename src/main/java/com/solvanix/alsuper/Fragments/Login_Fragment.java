@@ -19,6 +19,7 @@ import com.solvanix.alsuper.Models.LoginOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 
 import java.util.HashMap;
@@ -118,8 +119,8 @@ public class Login_Fragment extends Fragment {
         jsonParams.put("DeviceType", "2");
 
         OkHttpClient okHttpClient=new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         // create retrofit object
@@ -149,9 +150,9 @@ public class Login_Fragment extends Fragment {
                     } else {
                         // The tokens and role are saved before the relaunch is scheduled, so they
                         // are already stored when the app restarts.
-                        Prefs.setDefaults("accessToken",response_model.getAccessToken(),context);
-                        Prefs.setDefaults("refreshToken",response_model.getRefreshToken(),context);
-                        Prefs.setDefaults("roleName",response_model.getRole(),context);
+                        Prefs.setDefaults(Constants.user_access_token,response_model.getAccessToken(),context);
+                        Prefs.setDefaults(Constants.user_refresh_token,response_model.getRefreshToken(),context);
+                        Prefs.setDefaults(Constants.user_role_name,response_model.getRole(),context);
                         // The relaunch waits 3000 ms. The loading bar stays visible for that time
                         // and is hidden just after startActivity.
                         new Handler().postDelayed(new Runnable() {
@@ -165,7 +166,7 @@ public class Login_Fragment extends Fragment {
                                 context.startActivity(i);
                                 ((Activity_Home)activity).hide_loading_bar();
                             }
-                        }, 3000);
+                        }, Constants.RESTART_DISPLAY_LENGTH);
                     }
                 } else {
                     Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.message_error), Toast.LENGTH_LONG).show();

@@ -24,6 +24,7 @@ import com.solvanix.alsuper.Models.GetProductDetailsOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -175,7 +176,7 @@ public void SetUpViewPager()
     public String send_request(final Context context)
     {
         HashMap<String, Object> jsonParams = new HashMap<>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("ProductId", product_id);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -252,12 +253,12 @@ public void SetUpViewPager()
     public String delete_product(final Context context)
     {
         HashMap<String, Object> jsonParams = new HashMap<>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("ProductId", product_id);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         String _mAccessToken = "Bearer " + mAccessToken;

@@ -20,6 +20,7 @@ import com.solvanix.alsuper.Models.GetProductsByShopIdOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,15 +130,15 @@ public class NewWishlistProducts_Fragment extends Fragment {
 
         HashMap<String, Object> jsonParams = new HashMap<>();
 
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("RegisterationDevice", reg_device);
         jsonParams.put("DeviceType", "2");
         jsonParams.put("Start", start);
         jsonParams.put("Length", length);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         String _mAccessToken = "Bearer " + mAccessToken;

@@ -26,6 +26,7 @@ import com.solvanix.alsuper.Models.GetProductDetailsOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -161,12 +162,12 @@ public class ProductDetails_Fragment extends Fragment {
 
 
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("ProductId", product_id);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
 
@@ -229,7 +230,7 @@ public class ProductDetails_Fragment extends Fragment {
 
 
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("ProductId", product_id);
         jsonParams.put("ColorId", colorId.equals("0") ? null : colorId);
         jsonParams.put("SizeId", sizeId.equals("0") ? null : sizeId);
@@ -239,8 +240,8 @@ public class ProductDetails_Fragment extends Fragment {
         jsonParams.put("DeviceType", "2");
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
         String _mAccessToken = "Bearer " + mAccessToken;
 

@@ -28,6 +28,7 @@ import com.solvanix.alsuper.Models.GetProductsByMyShopIdOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -248,11 +249,11 @@ public class ProfileShop_Fragment extends Fragment {
         loading = true;
 
         HashMap<String, Object> jsonParams = new HashMap<>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS).build();
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).build();
 
         String _mAccessToken = "Bearer " + mAccessToken;
         Retrofit retrofit = new Retrofit.Builder()
@@ -354,13 +355,13 @@ public class ProfileShop_Fragment extends Fragment {
         loading = true;
 
         HashMap<String, Object> jsonParams = new HashMap<>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("Start", start);
         jsonParams.put("Length", length);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS).build();
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).build();
 
         String _mAccessToken = "Bearer " + mAccessToken;
         Retrofit retrofit = new Retrofit.Builder()

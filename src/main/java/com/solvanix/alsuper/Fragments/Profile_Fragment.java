@@ -16,6 +16,7 @@ import com.solvanix.alsuper.Models.GetClientDataOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -81,7 +82,7 @@ public class Profile_Fragment extends Fragment{
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
 
         // Both the connect and the read wait up to 60 seconds before onFailure runs.
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS).build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).build();
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://shop-backend.example/api/store/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
 

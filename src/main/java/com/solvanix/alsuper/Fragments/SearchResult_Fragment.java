@@ -20,6 +20,7 @@ import com.solvanix.alsuper.Models.GetSearchResultOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 
 import java.util.ArrayList;
@@ -193,12 +194,12 @@ public class SearchResult_Fragment extends Fragment {
         final Context con=context;
 
         Prefs prefs=new Prefs();
-        String default_city = prefs.getDefaults("user_city_id", context);
+        String default_city = prefs.getDefaults(Constants.user_city_id, context);
         // A missing stored city is sent as "0".
         if("".equals(default_city) || default_city == null)default_city = "0";
 
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("ShopName", search_text);
         jsonParams.put("DepartmentId", search_department);
         jsonParams.put("RegionId", search_region);
@@ -206,7 +207,7 @@ public class SearchResult_Fragment extends Fragment {
         jsonParams.put("Start", start);
         jsonParams.put("Length", length);
 
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS).build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).build();
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://shop-backend.example/api/store/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
 

@@ -21,6 +21,7 @@ import com.solvanix.alsuper.Models.GetSearchOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 
 import java.util.ArrayList;
@@ -136,15 +137,15 @@ public class Search_Fragment extends Fragment{
         final Context con=context;
 
         Prefs prefs=new Prefs();
-        String default_city = prefs.getDefaults("user_city_id", context);
+        String default_city = prefs.getDefaults(Constants.user_city_id, context);
         // A missing stored city is sent as "0", as in the result search.
         if("".equals(default_city) || default_city == null)default_city = "0";
 
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("CityId", default_city);
 
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS).build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).build();
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://shop-backend.example/api/store/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
 

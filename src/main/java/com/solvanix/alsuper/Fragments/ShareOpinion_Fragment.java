@@ -20,6 +20,7 @@ import com.solvanix.alsuper.Models.ManageUserRatingOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -128,15 +129,15 @@ public class ShareOpinion_Fragment extends Fragment {
     {
         HashMap<String, Object> jsonParams = new HashMap<>();
 
-        jsonParams.put("Lang" , "ar");
+        jsonParams.put("Lang" , Constants.Default_language);
         jsonParams.put("RegisterationDevice" , reg_device);
         jsonParams.put("DeviceType" , "2");
         jsonParams.put("RateText" , share_txt);
         jsonParams.put("RateValue" , share_val);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         // Sent as "Bearer <token>". A null token becomes the text "Bearer null".

@@ -26,6 +26,7 @@ import com.solvanix.alsuper.Models.GetSearchResultOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 import com.solvanix.alsuper.Requests.Prefs;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class Shops_Fragment extends Fragment {
         // When true, the shops and categories kept in the fields from an earlier view are shown
         // again and no request is sent. They must have been filled before.
         if (!get_Is_Old_Fragment()) {Prefs d = new Prefs();
-            default_city = d.getDefaults("user_city_id", getActivity());
+            default_city = d.getDefaults(Constants.user_city_id, getActivity());
             // Falls back to city "0" when no city is saved.
             if ("".equals(default_city) || default_city == null)
                 default_city = "0";
@@ -215,15 +216,15 @@ public class Shops_Fragment extends Fragment {
         //prepare data
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
 
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("DepartmentId", shops_department_id);
         jsonParams.put("CityId", default_city);
 
 
         // 60 seconds for both connecting and reading before onFailure is called.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://shops-api.example/api/store/")
@@ -374,7 +375,7 @@ public class Shops_Fragment extends Fragment {
 
         //prepare data
         HashMap<String, Object> jsonParams = new HashMap<String, Object>();
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("DepartmentId", shops_department_id);
         jsonParams.put("CategoryId", categoryId);
         jsonParams.put("CityId", default_city);
@@ -382,8 +383,8 @@ public class Shops_Fragment extends Fragment {
         jsonParams.put("Length", length);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://shops-api.example/api/store/")

@@ -15,6 +15,7 @@ import com.solvanix.alsuper.Controllers.Activity_Home;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -108,7 +109,7 @@ public class Suggestions_Fragment extends Fragment {
         jsonParams.put("Phone", txtphone.getText().toString());
         jsonParams.put("Address", txtaddress.getText().toString());
         jsonParams.put("Message", txtmessage.getText().toString());
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS).build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://shops-api.example/api/store/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
         Call<String> conn = retrofit.create(APIS.class).AddComplaintsOrProposals(jsonParams, "application/json");
         conn.enqueue(new Callback<String>() {

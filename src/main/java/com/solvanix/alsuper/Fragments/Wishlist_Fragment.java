@@ -20,6 +20,7 @@ import com.solvanix.alsuper.Models.GetSearchResultOutput;
 import com.solvanix.alsuper.R;
 import com.solvanix.alsuper.Requests.APIS;
 import com.solvanix.alsuper.Requests.Async_Class;
+import com.solvanix.alsuper.Requests.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,13 +114,13 @@ public class Wishlist_Fragment extends Fragment implements AlSuper_Listener {
     public String send_request(final Context context, final String shop_id) {
         HashMap<String, Object> jsonParams = new HashMap<>();
 
-        jsonParams.put("Lang", "ar");
+        jsonParams.put("Lang", Constants.Default_language);
         jsonParams.put("RegisterationDevice", reg_device);
         jsonParams.put("DeviceType", "2");
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
+                .connectTimeout(Constants.Connect_Timeout, TimeUnit.SECONDS)
                 .build();
 
         String _mAccessToken = "Bearer " + mAccessToken;

@@ -22,7 +22,7 @@ public class Custom_TextMultiLine extends EditText {
         setTypeface(myTypeface);
 
         //  Backgraoud
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             // setBackground only exists from API 16, so older devices fall back to the deprecated
             // setBackgroundDrawable.
             setBackgroundDrawable( ContextCompat.getDrawable(context,R.drawable.shap_text_multiline) );
