@@ -67,7 +67,7 @@ public class cart_adapter extends ArrayAdapter<ApiCartDetailsDto> {
             public void onClick(View view) {
                 // The delete callback receives the product id as a decimal string, e.g. 15 becomes
                 // "15".
-                cart_adapter.this.mylistener.callback(view, new Long(((ApiCartDetailsDto) cart_adapter.this._all_cart_data.get(position)).getProductId()).toString());
+                cart_adapter.this.mylistener.callback(view, new Long(cart_adapter.this._all_cart_data.get(position).getProductId()).toString());
             }
         });
         ImageView img_cart_product = (ImageView) rowView.findViewById(R.id.img_cart_product);
@@ -117,12 +117,12 @@ public class cart_adapter extends ArrayAdapter<ApiCartDetailsDto> {
                 String current_count = txt_cart_product_count.getText().toString();
                 // getQuantity() caps the count. With quantity 3 and a shown count of 3, a tap
                 // changes nothing.
-                if (new Integer(current_count).intValue() < ((ApiCartDetailsDto) cart_adapter.this._all_cart_data.get(position)).getQuantity()) {
+                if (new Integer(current_count).intValue() < cart_adapter.this._all_cart_data.get(position).getQuantity()) {
                     int current_count_val = new Integer(current_count).intValue() + 1;
                     txt_cart_product_count.setText(new Integer(current_count_val).toString());
                     // The listener receives the new count only after the TextView already shows
                     // it. The model object is not changed here.
-                    cart_adapter.this.mylistener.update_count(view, ((ApiCartDetailsDto) cart_adapter.this._all_cart_data.get(position)).getProductId(), current_count_val);
+                    cart_adapter.this.mylistener.update_count(view, cart_adapter.this._all_cart_data.get(position).getProductId(), current_count_val);
                 }
             }
         });
@@ -136,7 +136,7 @@ public class cart_adapter extends ArrayAdapter<ApiCartDetailsDto> {
                 if (new Integer(current_count).intValue() > 1) {
                     int current_count_val = new Integer(current_count).intValue() - 1;
                     txt_cart_product_count.setText(new Integer(current_count_val).toString());
-                    cart_adapter.this.mylistener.update_count(view, ((ApiCartDetailsDto) cart_adapter.this._all_cart_data.get(position)).getProductId(), current_count_val);
+                    cart_adapter.this.mylistener.update_count(view, cart_adapter.this._all_cart_data.get(position).getProductId(), current_count_val);
                 }
             }
         });

@@ -27,7 +27,7 @@ public class city_adapter extends ArrayAdapter<ApiCityDto> {
         super(context, R.layout.row_department, all_cities_data);
         // The stored city id is read once, when the adapter is built. A later change in prefs
         // shows only in a new adapter.
-        this.default_city = new Prefs().getDefaults(Constants.user_city_id, context);
+        this.default_city = Prefs.getDefaults(Constants.user_city_id, context);
         this.context = context;
         this._all_cities_data = all_cities_data;
     }

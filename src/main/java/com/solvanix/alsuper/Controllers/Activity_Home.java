@@ -311,8 +311,6 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
 
 
-        get_con();
-
         open_menu = (ImageView)findViewById(R.id.imgmenu);
 
         // Set buttons.
@@ -476,7 +474,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                 maccesstoken = get_Access_token(maccesstoken, get_con());
                 mroleName = get_Role_Name(mroleName, get_con());
 
-                if (maccesstoken == null || maccesstoken.isEmpty() || "".equals(maccesstoken))
+                if (maccesstoken == null || maccesstoken.isEmpty())
                 {
 
                     // Create custom dialog object
@@ -677,8 +675,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
 
     public Context get_con() {
-        Context con = this;
-        return con;
+        return this;
     }
 
 
@@ -699,13 +696,11 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
     }
 
     public static int getColorWithAlpha(int color, float ratio) {
-        int newColor;
         int alpha = Math.round(Color.alpha(color) * ratio);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        newColor = Color.argb(alpha, r, g, b);
-        return newColor;
+        return Color.argb(alpha, r, g, b);
     }
 
 
@@ -850,18 +845,15 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
     // Defaults information.
     public String get_Access_token(String maccesstoken, Context context) {
-        Prefs prefs_class = new Prefs();
-        maccesstoken = prefs_class.getDefaults(Constants.user_access_token, context);
+        maccesstoken = Prefs.getDefaults(Constants.user_access_token, context);
         return maccesstoken;
     }
     public String get_Registeration_Device(Context context) {
-        Prefs prefs_class = new Prefs();
-        String reg_dev = prefs_class.getDefaults(Constants.Registeration_Device, context);
+        String reg_dev = Prefs.getDefaults(Constants.Registeration_Device, context);
         return reg_dev;
     }
     public String get_Role_Name(String roleName, Context context) {
-        Prefs prefs_class = new Prefs();
-        roleName = prefs_class.getDefaults(Constants.user_role_name, context);
+        roleName = Prefs.getDefaults(Constants.user_role_name, context);
         return roleName;
     }
 
@@ -904,11 +896,6 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
         APIS _apis = retrofit.create(APIS.class);
 
 
-        // make final access token.
-        String _mAccessToken = "Bearer " + mAccessToken;
-
-
-
         // make request to send data.
         Call<GetCitiesOutput> conn = _apis.GetCities(
                 jsonParams,
@@ -941,7 +928,6 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
                     else
                     {
 
-                        all_cities = new ArrayList<>();
                         all_cities = response_model.getCities();
 
 
@@ -1068,8 +1054,7 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
 
         // Get refresh token.
-        Prefs prefs_class = new Prefs();
-        String _refresh_token = prefs_class.getDefaults(Constants.user_refresh_token, context);
+        String _refresh_token = Prefs.getDefaults(Constants.user_refresh_token, context);
 
 
         // To hold parameter for webservice.
@@ -1419,7 +1404,6 @@ public class Activity_Home extends AppCompatActivity implements drawer_adapter.O
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.setType("image/png");
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, "*/*");
         intent.putExtra(Intent.EXTRA_STREAM, "https://play.google.com/store/apps/details?id=YOUR_APP_ID");

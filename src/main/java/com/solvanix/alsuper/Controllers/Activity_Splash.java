@@ -76,7 +76,6 @@ public class Activity_Splash extends AppCompatActivity {
     // get the saved Access Token
     public String get_Access_token(String maccesstoken,Context context)
     {
-        new Prefs();
         maccesstoken= Prefs.getDefaults(Constants.user_access_token,context);
         if(!"".equals(maccesstoken))
         {
@@ -147,7 +146,6 @@ public class Activity_Splash extends AppCompatActivity {
         // This exchanges the stored refreshToken for new tokens. The stored accessToken,
         // refreshToken and roleName change only later, inside the callback, and the method returns
         // the token it was given.
-        new Prefs();
         String _refresh_token =  Prefs.getDefaults(Constants.user_refresh_token,context);
 
         final HashMap<String, Object> jsonParams = new HashMap<String, Object>();
@@ -212,8 +210,7 @@ public class Activity_Splash extends AppCompatActivity {
         // Callers reach this only after READ_PHONE_STATE is granted, through checkPermission or
         // the permission result.
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        String IMEI = telephonyManager.getDeviceId();
-        return IMEI;
+        return telephonyManager.getDeviceId();
     }
 
     // send the splash request with the device registration

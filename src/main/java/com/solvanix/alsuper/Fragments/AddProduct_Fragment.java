@@ -223,7 +223,7 @@ public class AddProduct_Fragment extends Fragment {
                 if (response.isSuccessful()){
                     GetProductForShopOutput response_model = response.body();
                     if (response_model.geterror() == null || response_model.geterror().equals("") || response_model.geterror().equals("null")) {
-                        ApiSpinnerDto ddto = new ApiSpinnerDto();
+                        ApiSpinnerDto ddto;
 
                         //load product details
                         if (response_model.getProduct() != null)
@@ -244,20 +244,17 @@ public class AddProduct_Fragment extends Fragment {
                             if (response_model.getProduct().getAvatars() != null)
                             {
                                 product_selected_avatars_list = new ArrayList<ApiProductAttachmentDto>();
-                                ApiProductAttachmentDto _data = new ApiProductAttachmentDto();
                                 for (ApiProductAttachmentDto data:response_model.getProduct().getAvatars()
                                         ) {
-                                    _data = data;
+                                    data.setAttachmentURL(data.getAttachmentName());
+                                    data.setAttachmentName("");
 
-                                    _data.setAttachmentURL(data.getAttachmentName());
-                                    _data.setAttachmentName("");
+                                    product_selected_avatars_list.add(data);
 
-                                    product_selected_avatars_list.add(_data);
-
-                                    String link = "https://shop-backend.example/Files/products/" + _data.getAttachmentURL();
+                                    String link = "https://shop-backend.example/Files/products/" + data.getAttachmentURL();
 
                                     Picasso.with(context).invalidate(link);
-                                    if (_data.getIsDefault() == true) {
+                                    if (data.getIsDefault() == true) {
                                         try {
                                             img_add_product_1.setImageBitmap(Prefs.getRoundedCornerBitmap(context, link, 100, true, true, true, true));
 
@@ -265,7 +262,7 @@ public class AddProduct_Fragment extends Fragment {
                                             Picasso.with(context).load(link).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(img_add_product_1);
                                         }
                                     }
-                                    else if (_data.getOrder() == 2) {
+                                    else if (data.getOrder() == 2) {
                                         try {
                                             img_add_product_2.setImageBitmap(Prefs.getRoundedCornerBitmap(context, link, 100, true, true, true, true));
 
@@ -273,7 +270,7 @@ public class AddProduct_Fragment extends Fragment {
                                             Picasso.with(context).load(link).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(img_add_product_2);
                                         }
                                     }
-                                    else if (_data.getOrder() == 3) {
+                                    else if (data.getOrder() == 3) {
                                         try {
                                             img_add_product_3.setImageBitmap(Prefs.getRoundedCornerBitmap(context, link, 100, true, true, true, true));
 
@@ -281,7 +278,7 @@ public class AddProduct_Fragment extends Fragment {
                                             Picasso.with(context).load(link).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(img_add_product_3);
                                         }
                                     }
-                                    else if (_data.getOrder() == 4) {
+                                    else if (data.getOrder() == 4) {
                                         try {
                                             img_add_product_4.setImageBitmap(Prefs.getRoundedCornerBitmap(context, link, 100, true, true, true, true));
 
@@ -579,8 +576,7 @@ public class AddProduct_Fragment extends Fragment {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
 
@@ -664,7 +660,7 @@ public class AddProduct_Fragment extends Fragment {
     }
 
     public void update_product_avatars_list(boolean image_deleted){
-        ApiProductAttachmentDto new_avatar = new ApiProductAttachmentDto();
+        ApiProductAttachmentDto new_avatar;
         if (current_image_position == 1)
         {
             new_avatar = avatar_of_slot(1);

@@ -115,8 +115,8 @@ public class Contactus_Fragment extends Fragment implements OnMapReadyCallback {
                         lbl_contact_email.setText(response_model.getEmail());
                         lbl_contact_phone.setText(response_model.getPhone());
 
-                        current_latitude = new Double(response_model.getLatitude());
-                        current_longitude = new Double(response_model.getLongitude());
+                        current_latitude = response_model.getLatitude();
+                        current_longitude = response_model.getLongitude();
 
                         // Asking for the map again makes onMapReady redraw at the returned
                         // coordinates.

@@ -117,17 +117,16 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
         shop_selected_categories = new ArrayList<ApiSpinnerDto>();
 
         cities = new ArrayList<ApiSpinnerDto>();
-        cities.add(new ApiSpinnerDto((long) 0,getResources().getString(R.string.register_shop_select_city),true,1));
+        cities.add(new ApiSpinnerDto(0,getResources().getString(R.string.register_shop_select_city),true,1));
         regions = new ArrayList<ApiSpinnerDto>();
-        regions.add(new ApiSpinnerDto((long) 0,getResources().getString(R.string.register_shop_select_region),true,2));
+        regions.add(new ApiSpinnerDto(0,getResources().getString(R.string.register_shop_select_region),true,2));
         departments = new ArrayList<ApiSpinnerDto>();
-        departments.add(new ApiSpinnerDto((long) 0,getResources().getString(R.string.register_shop_select_department),true,3));
+        departments.add(new ApiSpinnerDto(0,getResources().getString(R.string.register_shop_select_department),true,3));
         categories = new ArrayList<ApiSpinnerDto>();
-        categories.add(new ApiSpinnerDto((long) 0,getResources().getString(R.string.register_shop_select_categories),true,4));
+        categories.add(new ApiSpinnerDto(0,getResources().getString(R.string.register_shop_select_categories),true,4));
         multiSpinner.setItems(getString(R.string.register_shop_select_categories), categories);
 
         mAccessToken = ((Activity_Home)activity).get_Access_token(mAccessToken,getActivity());
-        new Prefs();
         shop_selected_city = Prefs.getDefaults(Constants.user_city_id, getActivity());
         shop_selected_region = "0";
         shop_selected_department = "0";
@@ -160,7 +159,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                 regions = new ArrayList<ApiSpinnerDto>();
-                regions.add(new ApiSpinnerDto((long) 0,getResources().getString(R.string.register_shop_select_region),true,2));
+                regions.add(new ApiSpinnerDto(0,getResources().getString(R.string.register_shop_select_region),true,2));
 
                 if (i > 0) {
                     ApiSpinnerDto selected_item = (ApiSpinnerDto) adapterView.getItemAtPosition(i);
@@ -186,7 +185,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                 categories = new ArrayList<ApiSpinnerDto>();
-                categories.add(new ApiSpinnerDto((long) 0,getResources().getString(R.string.register_shop_select_categories),true,4));
+                categories.add(new ApiSpinnerDto(0,getResources().getString(R.string.register_shop_select_categories),true,4));
 
                 if (i > 0) {
                     ApiSpinnerDto selecteditem = (ApiSpinnerDto) adapterView.getItemAtPosition(i);
@@ -340,9 +339,8 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
             shop_data.setCategories2(itemListToJsonConvert(categories_list));
 
             ArrayList<ApiSelectedCategoryDto> new_selected_list = new ArrayList<ApiSelectedCategoryDto>();
-            ApiSelectedCategoryDto new_selected_obj = new ApiSelectedCategoryDto();
+            ApiSelectedCategoryDto new_selected_obj;
 
-            int i = 0;
             for (ApiSpinnerDto data : categories_list)
             {
                 new_selected_obj = new ApiSelectedCategoryDto();
@@ -350,7 +348,6 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
                 new_selected_obj.setName(data.getName());
                 new_selected_obj.setSelected(data.getSelected());
                 new_selected_list.add(new_selected_obj);
-                i++;
             }
             shop_data.setCategories( new_selected_list);
 
@@ -392,7 +389,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
                         Toast.makeText(context.getApplicationContext(), response_model.geterror(), Toast.LENGTH_LONG).show();
                     } else {
 
-                        ApiSpinnerDto ddto = new ApiSpinnerDto();
+                        ApiSpinnerDto ddto;
 
                         if(response_model.getShop() != null) {
 
@@ -559,7 +556,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
                         Toast.makeText(context.getApplicationContext(), response_model.geterror(), Toast.LENGTH_LONG).show();
                     } else {
 
-                        ApiSpinnerDto ddto = new ApiSpinnerDto();
+                        ApiSpinnerDto ddto;
 
                         if(response_model.getRegions() != null)
                         {
@@ -627,7 +624,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
                         Toast.makeText(context.getApplicationContext(), response_model.geterror(), Toast.LENGTH_LONG).show();
                     } else {
 
-                        ApiSpinnerDto ddto = new ApiSpinnerDto();
+                        ApiSpinnerDto ddto;
 
                         if(response_model.getCategories() != null && response_model.getCategories().size() > 0)
                         {
@@ -936,8 +933,7 @@ public class CreateShop_Fragment extends Fragment implements OnMapReadyCallback 
     public static String encodeImage(Bitmap thumbnail) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
 }

@@ -628,8 +628,7 @@ public class CreateUser_Fragment extends Fragment {
 
         // Base64.DEFAULT wraps its output with line breaks. The server receives the string with
         // those breaks included.
-        String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
 

@@ -117,7 +117,6 @@ public class Departments_Fragment extends Fragment {
                     if (response_model.geterror() != null && !response_model.geterror().equals("") && !response_model.geterror().equals("null")) {
                         Toast.makeText(context.getApplicationContext(), response_model.geterror(), Toast.LENGTH_LONG).show();
                     } else {
-                        all_departments = new ArrayList<ApiDepartmentDto>();
                         all_departments = response_model.getDepartments();
                         department_adapter adapter = new department_adapter(getActivity().getApplicationContext(), all_departments);
                         list_departments.setAdapter(adapter);

@@ -122,7 +122,6 @@ public void SetUpViewPager()
     Point size = new Point();
     display.getSize(size);
     int secreen_width = size.x;
-    int y = size.y;
 
 
     for (String name : url_avatars.keySet()){

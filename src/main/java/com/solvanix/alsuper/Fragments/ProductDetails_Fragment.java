@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.Gravity;
@@ -78,12 +76,6 @@ public class ProductDetails_Fragment extends Fragment {
         btn_product_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "https://play.google.com/store/apps/details?id=com.example.storefront";
-                Uri mImageUri = Uri.withAppendedPath(
-                        ContactsContract.Contacts.CONTENT_VCARD_URI,
-                        url);
-
-
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_STREAM, "https://play.google.com/store/apps/details?id=com.example.storefront");
@@ -111,7 +103,6 @@ public class ProductDetails_Fragment extends Fragment {
         android.graphics.Point size = new Point();
         display.getSize(size);
         int secreen_width = size.x;
-        int y = size.y;
         for (String name : url_avatars.keySet()) {
             final TextSliderView textSliderView = new TextSliderView(getActivity());
             textSliderView

@@ -219,13 +219,12 @@ public class ProfileShop_Fragment extends Fragment {
                     mMapView.getMapAsync(new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(GoogleMap googleMap) {
-                            GoogleMap _googleMap = googleMap;
-                            _googleMap.clear();
+                            googleMap.clear();
                             LatLng coordinates = new LatLng(current_latitude, current_longitude);
-                            Marker marker = _googleMap.addMarker(new MarkerOptions().position(coordinates).title(current_title).snippet(current_description));
+                            Marker marker = googleMap.addMarker(new MarkerOptions().position(coordinates).title(current_title).snippet(current_description));
                             marker.showInfoWindow();
-                            _googleMap.getUiSettings().setMapToolbarEnabled(true);
-                            _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 8f));
+                            googleMap.getUiSettings().setMapToolbarEnabled(true);
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 8f));
                         }
                     });
                     dialog.show();
@@ -401,7 +400,6 @@ public class ProfileShop_Fragment extends Fragment {
                                     grd_products.setAdapter(myproduct_adapter);
                                 }
                             } catch (Exception ex) {
-                                ex.getMessage();
                             }
 
                             txt_non_products_result.setText("");

@@ -193,8 +193,7 @@ public class SearchResult_Fragment extends Fragment {
         loading=true;
         final Context con=context;
 
-        Prefs prefs=new Prefs();
-        String default_city = prefs.getDefaults(Constants.user_city_id, context);
+        String default_city = Prefs.getDefaults(Constants.user_city_id, context);
         // A missing stored city is sent as "0".
         if("".equals(default_city) || default_city == null)default_city = "0";
 
@@ -253,7 +252,7 @@ public class SearchResult_Fragment extends Fragment {
                                     shop_adapter = new shop_adapter(getActivity().getApplicationContext(), all_shops);
                                     grd_shops.setAdapter(shop_adapter);
                                 }
-                            }catch(Exception ex){ex.getMessage();}
+                            }catch(Exception ex){}
 
                             txt_non_search_result.setText("");
                             txt_non_search_result.setVisibility(View.GONE);

@@ -136,8 +136,7 @@ public class Search_Fragment extends Fragment{
 
         final Context con=context;
 
-        Prefs prefs=new Prefs();
-        String default_city = prefs.getDefaults(Constants.user_city_id, context);
+        String default_city = Prefs.getDefaults(Constants.user_city_id, context);
         // A missing stored city is sent as "0", as in the result search.
         if("".equals(default_city) || default_city == null)default_city = "0";
 

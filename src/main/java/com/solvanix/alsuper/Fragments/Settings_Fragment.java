@@ -85,7 +85,7 @@ public class Settings_Fragment extends Fragment {
     public void go_to_profile(){
 
         // if guest user
-        if(mAccessToken.isEmpty() || mAccessToken == null || mAccessToken == "") {
+        if(mAccessToken.isEmpty()) {
             // A guest, meaning an empty token, gets a dialog instead of the profile.
             final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -77,10 +77,9 @@ public class ShareOpinion_Fragment extends Fragment {
 
         // Load the user's existing rating, if any
         ((Activity_Home)activity).show_loading_bar();
-        Async_Class asyncTask = new Async_Class();
         // Text "0" and value "0" make this the lookup call. Its reply decides whether the form is
         // locked or editable.
-        asyncTask.execute(send_request(getActivity(),"0","0"));
+        new Async_Class().execute(send_request(getActivity(),"0","0"));
 
         rating_value.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -108,8 +107,7 @@ public class ShareOpinion_Fragment extends Fragment {
                 }
 
                 ((Activity_Home)activity).show_loading_bar();
-                Async_Class asyncTask = new Async_Class();
-                asyncTask.execute(send_request(getActivity(),txt_share_opinion.getText().toString(),val_share_opinion));
+                new Async_Class().execute(send_request(getActivity(),txt_share_opinion.getText().toString(),val_share_opinion));
 
             }
         });
@@ -141,7 +139,7 @@ public class ShareOpinion_Fragment extends Fragment {
                 .build();
 
         // Sent as "Bearer <token>". A null token becomes the text "Bearer null".
-        String _mAccessToken = "Bearer" + " " + mAccessToken;
+        String _mAccessToken = "Bearer " + mAccessToken;
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://shop.example/api/shop/")

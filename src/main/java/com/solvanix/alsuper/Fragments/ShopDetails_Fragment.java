@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,11 +162,6 @@ public class ShopDetails_Fragment extends Fragment {
             }
         });
 
-        Display display = getActivity().getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        final int y = size.y;
-
         img_marker.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -186,15 +179,14 @@ public class ShopDetails_Fragment extends Fragment {
                      mMapView.getMapAsync(new OnMapReadyCallback() {
                          @Override
                          public void onMapReady(GoogleMap googleMap) {
-                             GoogleMap _googleMap = googleMap;
-                             _googleMap.clear();
+                             googleMap.clear();
                              LatLng coordinates = new LatLng(current_latitude, current_longitude);
-                             Marker marker = _googleMap.addMarker(new MarkerOptions().position(coordinates).title(current_title).snippet(current_description));
+                             Marker marker = googleMap.addMarker(new MarkerOptions().position(coordinates).title(current_title).snippet(current_description));
                              marker.showInfoWindow();
-                             _googleMap.getUiSettings().setMapToolbarEnabled(true);
-                             _googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                             googleMap.getUiSettings().setMapToolbarEnabled(true);
+                             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-                             _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 8.0f));
+                             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 8.0f));
                          } });
 
                      Button btn_close_map = (Button) dialog.findViewById(R.id.btn_close_map);
@@ -429,7 +421,7 @@ public class ShopDetails_Fragment extends Fragment {
                                     grd_products.setAdapter(product_adapter);
                                 }
                             }
-                            catch (Exception ex) { ex.getMessage(); }
+                            catch (Exception ex) { }
 
                             txt_non_products_result.setText("");
                         }

@@ -96,8 +96,8 @@ public class Shops_Fragment extends Fragment {
         ((Activity_Home) activity).show_loading_bar();
         // When true, the shops and categories kept in the fields from an earlier view are shown
         // again and no request is sent. They must have been filled before.
-        if (!get_Is_Old_Fragment()) {Prefs d = new Prefs();
-            default_city = d.getDefaults(Constants.user_city_id, getActivity());
+        if (!get_Is_Old_Fragment()) {
+            default_city = Prefs.getDefaults(Constants.user_city_id, getActivity());
             // Falls back to city "0" when no city is saved.
             if ("".equals(default_city) || default_city == null)
                 default_city = "0";
@@ -426,7 +426,6 @@ public class Shops_Fragment extends Fragment {
 
                             }
                         } catch (Exception ex) {
-                            ex.getMessage();
                         }
                         txt_non_shops_result.setText("");
                         txt_non_shops_result.setVisibility(View.GONE);
