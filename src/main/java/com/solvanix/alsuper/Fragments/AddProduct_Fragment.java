@@ -650,7 +650,7 @@ public class AddProduct_Fragment extends Fragment {
     }
 
 
-    // The list holds the pictures in the order they were picked; each one knows its slot by its Order.
+    // Each picture in the list knows its slot by its Order.
     private ApiProductAttachmentDto avatar_of_slot(int order) {
         for (ApiProductAttachmentDto avatar : this.product_selected_avatars_list) {
             if (avatar.getOrder() == order)

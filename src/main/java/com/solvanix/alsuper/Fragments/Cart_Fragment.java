@@ -86,8 +86,8 @@ public class Cart_Fragment extends Fragment implements AlSuper_Listener {
 
     // load the cart products
     public String load_cart(final Context context) {
-        // The flag is cleared again on every outcome: success, error text, error status and
-        // network failure.
+        // While the page is shown, the flag is cleared again on every outcome: success, error text,
+        // error status and network failure.
         loading = true;
 
         final HashMap<String, Object> jsonParams = new HashMap<String, Object>();

@@ -124,7 +124,7 @@ public class CreateUser_Fragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // An empty current_image_base64 means the default avatar is showing, so the
+                // An empty current_image_base64 means no new picture has been picked, so the
                 // chooser opens directly. Otherwise a dialog offers to change or remove the
                 // picture.
                 if(current_image_base64 == "")
@@ -451,8 +451,7 @@ public class CreateUser_Fragment extends Fragment {
 
         //region User name Validation
         if (txt_register_user_name.getText().toString().length() == 0) {
-            // Validation stops at the first empty or invalid field and focuses it, so only one
-            // error is shown at a time.
+            // Validation stops at the first empty or invalid field and focuses it.
             txt_register_user_name.setError(getResources().getString(R.string.register_required_user_name));
             txt_register_user_name.requestFocus();
             return;
@@ -681,7 +680,7 @@ public class CreateUser_Fragment extends Fragment {
                         final Dialog dialog_terms = new Dialog(getActivity());
                         dialog_terms.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         // The terms text reuses the dialog_create_shop layout. Its description
-                        // label and close button hold the text.
+                        // label holds the text.
                         dialog_terms.setContentView(R.layout.dialog_create_shop);
 
                         TextView text_terms = (TextView) dialog_terms.findViewById(R.id.lbl_dialog_desc);

@@ -188,8 +188,8 @@ public class SearchResult_Fragment extends Fragment {
 
     public String send_request(Context context, String start, String length) {
 
-        // Set before the call is enqueued. Every callback path clears it so the next page can be
-        // requested.
+        // Set before the call is enqueued. Every callback path of a page that is still shown clears
+        // it so the next page can be requested.
         loading=true;
         final Context con=context;
 

@@ -58,8 +58,8 @@ public class Shops_Fragment extends Fragment {
     TabLayout tab_categories;
     String categoryId_selected;
     /**
-     * True while a request is in flight. Every response and failure path resets it so that
-     * scrolling can request the next page.
+     * True while a request is in flight. Every response and failure path for a page that is still
+     * shown resets it so that scrolling can request the next page.
      */
     private boolean loading = false;
     private boolean on_first_loading = true;
