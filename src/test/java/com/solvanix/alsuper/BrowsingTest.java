@@ -120,13 +120,7 @@ public class BrowsingTest extends AppTestBase {
         TabLayout tabs = view(R.id.tab_categories);
         selectTab(tabs, 1);
         awaitLoaded();
-        GridView shops = view(R.id.grd_shops);
-        JsonArray bakeries = backend("ShopsByCategoryId", null, "DepartmentId", 1, "CategoryId", 1, "CityId", 0,
-                "Start", 0, "Length", 15).getAsJsonObject().get("shops").getAsJsonArray();
-        assertEquals(bakeries.size(), shops.getCount());
-        for (int i = 0; i < shops.getCount(); i++) {
-            assertEquals(bakeries.get(i).getAsJsonObject().get("name").getAsString(), rowText(shops, i, R.id.txt_shopname));
-        }
+        assertShowsTheBakeryTabsFirstPage();
         assertEquals(View.GONE, view(R.id.txt_non_shops_result).getVisibility());
         assertEquals(4, tabs.getTabCount());
     }
@@ -141,9 +135,18 @@ public class BrowsingTest extends AppTestBase {
         selectTab(view(R.id.tab_categories), 1);
         letLateAnswersIn();
         awaitLoaded();
+        assertShowsTheBakeryTabsFirstPage();
+    }
+
+    /** The grid holds the first page of the Bakery tab's shops, in the stand-in's order. */
+    private void assertShowsTheBakeryTabsFirstPage() throws Exception {
+        GridView shops = view(R.id.grd_shops);
         JsonArray bakeries = backend("ShopsByCategoryId", null, "DepartmentId", 1, "CategoryId", 1, "CityId", 0,
                 "Start", 0, "Length", 15).getAsJsonObject().get("shops").getAsJsonArray();
-        assertEquals(bakeries.size(), ((GridView) view(R.id.grd_shops)).getCount());
+        assertEquals(bakeries.size(), shops.getCount());
+        for (int i = 0; i < shops.getCount(); i++) {
+            assertEquals(bakeries.get(i).getAsJsonObject().get("name").getAsString(), rowText(shops, i, R.id.txt_shopname));
+        }
     }
 
     @Test
